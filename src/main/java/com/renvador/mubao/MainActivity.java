@@ -202,7 +202,7 @@ public class MainActivity extends Activity {
                 Log.d(_TAG, "游戏loading完成。 初始化sdk");
                 Log.d(_TAG, "游戏loading完成。 初始化sdk 视频广告信息"+message);
 
-                JSONObject json = new JSONObject(message);
+                JSONObject json = JSONObject.fromObject(message);
 
                 PangleId.appName = json.getString("appName");
                 PangleId.appId = json.getString("appId");
@@ -278,7 +278,7 @@ public class MainActivity extends Activity {
                 Log.d(_TAG, "视频广告信息"+message);
                 // The code id sent by JS overwrites the shared PangleId value before the ad is
                 // shown, so later ads use the latest id.
-                JSONObject json = new JSONObject(message);
+                JSONObject json = JSONObject.fromObject(message);
                 PangleId.rewardVideo_CodeId = json.getString("rewardVideo_CodeId");
 
                 PangleRewardAd.getInstance().showPangleRewardAd(MainActivity.this);
@@ -316,7 +316,7 @@ public class MainActivity extends Activity {
 
         // Every key is read with getString, so a missing id, name, lv, serId, serName, vipLv or
         // bangpai throws, and nothing is submitted.
-        JSONObject tf2 = new JSONObject(data);
+        JSONObject tf2 = JSONObject.fromObject(data);
 
         String roleId = tf2.getString("id");
         String roleName = tf2.getString("name");
@@ -426,9 +426,9 @@ public class MainActivity extends Activity {
                         break;
                     case 5:{Log.e("TAG", "登录失败");
                         // 登录失败回调
-                        JSONObject json = new JSONObject();
-                        json.put("msg", "登录失败");
-                        loginFail(json.toString());
+                        JSONObject failJson = new JSONObject();
+                        failJson.put("msg", "登录失败");
+                        loginFail(failJson.toString());
                     }
                         break;
                 }
@@ -495,7 +495,7 @@ public class MainActivity extends Activity {
     private void zy_pay(String json) {
         // The price from JS is in cents and is divided as an int, so the fraction is dropped. For
         // example, 650 becomes 6 and 99 becomes 0.
-        JSONObject json2 = new JSONObject(json);
+        JSONObject json2 = JSONObject.fromObject(json);
         ZwPayParams params = new ZwPayParams();
         params.setPrice(json2.getInt("price") / 100);
         params.setRoleId(json2.getString("roleId"));

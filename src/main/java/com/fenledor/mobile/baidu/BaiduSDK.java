@@ -70,8 +70,6 @@ public class BaiduSDK {
         BaiduAction.setOaid(oaid);
 
         Log.d("fenledor", "baidu sdk init");
-        // This replaces whatever listener ZwSDK held before, so only one listener set this way
-        // receives results.
         ZwSDK.getInstance().setSDKListener(new ZwSDKListenerAdapter(){
             @Override
             public void onResult(int code, String msg) {

@@ -5,19 +5,19 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.fenledor.game.sdk.ZwSDK;
-import com.fenledor.gsonlibrary.Gson;
+import com.google.gson.Gson;
 import com.fenledor.mobile.net.ParameterizedTypeImpl;
 import com.fenledor.mobile.net.ZwHttpCallback;
 import com.fenledor.mobile.net.entity.BaseResponse;
 import com.fenledor.mobile.utils.AESCBCUtils;
-import com.fenledor.okhttp3library.Call;
-import com.fenledor.okhttp3library.Callback;
-import com.fenledor.okhttp3library.FormBody;
-import com.fenledor.okhttp3library.MediaType;
-import com.fenledor.okhttp3library.OkHttpClient;
-import com.fenledor.okhttp3library.Request;
-import com.fenledor.okhttp3library.RequestBody;
-import com.fenledor.okhttp3library.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.io.Reader;
