@@ -15,7 +15,7 @@
  *   /stub/pay?orderid=                   mark that order paid
  *   /stub/received?path=message/logs     JSON array of the parameter maps received on that path, in order
  *   /stub/account?username=&password=[&phone=][&age=]   create an account (age > 0 = real-named); replies its user_id
- * Config keys: init_code (200), any InitData field of init.json, cert (api/init1 text), status (1),
+ * Config keys: init_code (200), any InitData field of init.json, cert (api/init1 text; blank = empty), status (1),
  *   pay_type (2), pay_need_idcard (0), online_state (0), online_msg, version (game/version.txt or 1.0.0),
  *   open_bind (0), count_open (0), remained_ts (0), night_open_sign_out (0), check_ts (60), msg, force_bind (0).
  */
@@ -206,7 +206,7 @@ public class StubServer {
                 return map("code", cfgInt("init_code", 200), "message", "ok", "data", data);
             }
             case "api/init1":
-                return map("code", 200, "message", "ok", "data", map("content", cfg("cert", CERT)));
+                return map("code", 200, "message", "ok", "data", map("content", cfg("cert", CERT).trim()));
             case "message/logs":
             case "message/sendPay":
                 System.out.println("  " + ep + ": " + json(p));

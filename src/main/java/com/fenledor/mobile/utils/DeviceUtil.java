@@ -49,9 +49,13 @@ public class DeviceUtil {
     }
 
     /**
-     * The MEID; "" without the phone-state permission or a CDMA radio.
+     * The MEID; "" without the phone-state permission or a CDMA radio, and before Android 8
+     * (TelephonyManager.getMeid is API 26; minSdk is 21).
      */
     public static String getMeid(Context context) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            return "";
+        }
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             String meid = tm == null ? null : tm.getMeid();
