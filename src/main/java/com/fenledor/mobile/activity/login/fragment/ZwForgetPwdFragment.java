@@ -53,6 +53,7 @@ public class ZwForgetPwdFragment extends Fragment {
         codeEditText = view.findViewById(ZwUtils.addRInfo("id", "fenledor_et_forget_code"));
         pwdEditText = view.findViewById(ZwUtils.addRInfo("id", "fenledor_et_forget_pwd"));
         btGetCode = view.findViewById(ZwUtils.addRInfo("id", "fenledor_bt_forget_code"));
+        mCodeCountDown = new CodeCountDownUtils(60000, 1000, btGetCode);
         Button btSure = view.findViewById(ZwUtils.addRInfo("id", "fenledor_bt_forget_sure"));
 
         tvTitle.setText("忘记密码");
@@ -81,14 +82,7 @@ public class ZwForgetPwdFragment extends Fragment {
         @Override
         public void onClick(View v) {
             if (ZwUtils.isFastClick()) {
-                mPhone = phoneEditText.getText().toString().trim();
-                if (TextUtils.isEmpty(mPhone)) {
-                    ToastUtil.showShort(getActivity(), "手机号码不能为空");
-                } else if (!ZwUtils.isMobile(mPhone)) {
-                    ToastUtil.showShort(getActivity(), "请输入正确的手机号");
-                } else {
-                    getCode();
-                }
+                mCodeCountDown.sendCode(getActivity(), phoneEditText.getText().toString().trim(), CODE_TYPE);
             }
         }
     };
@@ -121,33 +115,6 @@ public class ZwForgetPwdFragment extends Fragment {
             }
         }
     };
-
-    private void getCode() {
-        ZwLoadingDialog.showDialogForLoading(getActivity());
-        LoginImplAPI.getCode(mPhone, CODE_TYPE, new ZwHttpCallback<BaseResponse>() {
-            @Override
-            public void onSuccess(BaseResponse data) {
-                ZwLoadingDialog.cancelDialogForLoading();
-                if (data != null) {
-                    if (data.getCode() == 200) {
-                        if (mCodeCountDown == null) {
-                            mCodeCountDown = new CodeCountDownUtils(60000, 1000, btGetCode);
-                        }
-                        mCodeCountDown.start();
-                    }
-                    ToastUtil.showShort(getActivity(), data.getMessage());
-                } else {
-                    ToastUtil.showShort(getActivity(), "服务器返回信息为空，请重试！");
-                }
-            }
-
-            @Override
-            public void onFailed(String msg) {
-                ZwLoadingDialog.cancelDialogForLoading();
-                ToastUtil.showShort(getActivity(), "服务器请求失败：" + msg);
-            }
-        });
-    }
 
     private void forgetPassword(String phone, String code, String password) {
         ZwLoadingDialog.showDialogForLoading(getActivity());

@@ -19,7 +19,6 @@ import com.fenledor.mobile.base.ZwBaseInfo;
 import com.fenledor.mobile.dialog.ZwLoadingDialog;
 import com.fenledor.mobile.net.ZwHttpCallback;
 import com.fenledor.mobile.net.api.LoginImplAPI;
-import com.fenledor.mobile.net.entity.BaseResponse;
 import com.fenledor.mobile.net.entity.UserBean;
 import com.fenledor.mobile.net.utils.ToastUtil;
 import com.fenledor.mobile.platform.ZwConnectSDK;
@@ -60,6 +59,7 @@ public class ZwPhoneRegisterFragment extends Fragment {
         codeEditText = view.findViewById(ZwUtils.addRInfo("id", "fenledor_et_phone_register_code"));
         pwdEditText = view.findViewById(ZwUtils.addRInfo("id", "fenledor_et_phone_register_pwd"));
         btGetCode = view.findViewById(ZwUtils.addRInfo("id", "fenledor_bt_phone_register_code"));
+        mCodeCountDown = new CodeCountDownUtils(60000, 1000, btGetCode);
         Button btRegister = view.findViewById(ZwUtils.addRInfo("id", "fenledor_bt_phone_register_sure"));
         TextView tvAccountRegister = view.findViewById(ZwUtils.addRInfo("id", "fenledor_tv_go_account_register"));
 
@@ -136,14 +136,7 @@ public class ZwPhoneRegisterFragment extends Fragment {
         @Override
         public void onClick(View v) {
             if (ZwUtils.isFastClick()) {
-                mPhone = phoneEditText.getText().toString().trim();
-                if (TextUtils.isEmpty(mPhone)) {
-                    ToastUtil.showShort(getActivity(), "手机号码不能为空");
-                } else if (!ZwUtils.isMobile(mPhone)) {
-                    ToastUtil.showShort(getActivity(), "请输入正确的手机号");
-                } else {
-                    getCode();
-                }
+                mCodeCountDown.sendCode(getActivity(), phoneEditText.getText().toString().trim(), CODE_TYPE);
             }
         }
     };
@@ -176,33 +169,6 @@ public class ZwPhoneRegisterFragment extends Fragment {
             }
         }
     };
-
-    private void getCode() {
-        ZwLoadingDialog.showDialogForLoading(getActivity());
-        LoginImplAPI.getCode(mPhone, CODE_TYPE, new ZwHttpCallback<BaseResponse>() {
-            @Override
-            public void onSuccess(BaseResponse data) {
-                ZwLoadingDialog.cancelDialogForLoading();
-                if (data != null) {
-                    if (data.getCode() == 200) {
-                        if (mCodeCountDown == null) {
-                            mCodeCountDown = new CodeCountDownUtils(60000, 1000, btGetCode);
-                        }
-                        mCodeCountDown.start();
-                    }
-                    ToastUtil.showShort(getActivity(), data.getMessage());
-                } else {
-                    ToastUtil.showShort(getActivity(), "服务器返回信息为空，请重试！");
-                }
-            }
-
-            @Override
-            public void onFailed(String msg) {
-                ZwLoadingDialog.cancelDialogForLoading();
-                ToastUtil.showShort(getActivity(), "服务器请求失败：" + msg);
-            }
-        });
-    }
 
     private void register(final String phone, String code, final String password) {
         ZwLoadingDialog.showDialogForLoading(getActivity());
