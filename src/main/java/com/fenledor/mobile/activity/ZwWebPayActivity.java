@@ -1,8 +1,6 @@
 package com.fenledor.mobile.activity;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -21,7 +19,6 @@ import com.fenledor.mobile.net.api.PayImplApi;
 import com.fenledor.mobile.net.entity.BaseResponse;
 import com.fenledor.mobile.net.entity.ZwOrder;
 import com.fenledor.mobile.net.entity.ZwOrderBean;
-import com.fenledor.mobile.net.utils.ToastUtil;
 import com.fenledor.mobile.platform.ZwControlCenter;
 import com.fenledor.mobile.utils.ZwUtils;
 
@@ -58,22 +55,7 @@ public class ZwWebPayActivity extends Activity {
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
-        webView.setWebViewClient(new WebViewClient() {
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Pay pages hand over to a payment app through its own scheme (weixin://, alipays://).
-                if (url.startsWith("http://") || url.startsWith("https://")) {
-                    return false;
-                }
-                try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                } catch (Exception e) {
-                    Log.e("fenledor", "no app for " + url + ": " + e);
-                    ToastUtil.showShort(ZwWebPayActivity.this, "未找到可用的支付应用");
-                }
-                return true;
-            }
-        });
+        webView.setWebViewClient(new WebViewClient());
 
         ZwOrder order = ZwControlCenter.getInstance().getOrder();
         if (order != null && !TextUtils.isEmpty(order.getPay_url())) {
