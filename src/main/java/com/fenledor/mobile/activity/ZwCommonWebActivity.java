@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
-import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -21,7 +20,6 @@ import com.fenledor.mobile.utils.ZwUtils;
 public class ZwCommonWebActivity extends Activity {
 
     private WebView webView;
-    private TextView tvTitle;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,7 +28,7 @@ public class ZwCommonWebActivity extends Activity {
 
         ImageView ivBack = findViewById(ZwUtils.addRInfo("id", "fenledor_iv_back"));
         ImageView ivClose = findViewById(ZwUtils.addRInfo("id", "fenledor_iv_close"));
-        tvTitle = findViewById(ZwUtils.addRInfo("id", "fenledor_tv_login_title"));
+        TextView tvTitle = findViewById(ZwUtils.addRInfo("id", "fenledor_tv_login_title"));
         webView = findViewById(ZwUtils.addRInfo("id", "fenledor_wv_common"));
 
         ivBack.setVisibility(View.GONE);
@@ -47,14 +45,6 @@ public class ZwCommonWebActivity extends Activity {
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClient());
-        webView.setWebChromeClient(new WebChromeClient() {
-            @Override
-            public void onReceivedTitle(WebView view, String title) {
-                if (!TextUtils.isEmpty(title)) {
-                    tvTitle.setText(title);
-                }
-            }
-        });
 
         String url = getIntent().getStringExtra("url");
         Log.d("fenledor", "web page: " + url);

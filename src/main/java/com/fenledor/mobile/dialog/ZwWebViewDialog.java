@@ -8,7 +8,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -26,7 +25,7 @@ public class ZwWebViewDialog {
         View view = LayoutInflater.from(activity).inflate(ZwUtils.addRInfo("layout", "fenledor_dialog_webview"), null);
         ImageView ivBack = view.findViewById(ZwUtils.addRInfo("id", "fenledor_iv_back"));
         ImageView ivClose = view.findViewById(ZwUtils.addRInfo("id", "fenledor_iv_close"));
-        final TextView tvTitle = view.findViewById(ZwUtils.addRInfo("id", "fenledor_tv_login_title"));
+        TextView tvTitle = view.findViewById(ZwUtils.addRInfo("id", "fenledor_tv_login_title"));
         final WebView webView = view.findViewById(ZwUtils.addRInfo("id", "fenledor_wv_dialog"));
 
         ivBack.setVisibility(View.GONE);
@@ -37,14 +36,6 @@ public class ZwWebViewDialog {
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClient());
-        webView.setWebChromeClient(new WebChromeClient() {
-            @Override
-            public void onReceivedTitle(WebView view, String title) {
-                if (!TextUtils.isEmpty(title)) {
-                    tvTitle.setText(title);
-                }
-            }
-        });
 
         final Dialog dialog = new Dialog(activity, ZwUtils.addRInfo("style", "fenledor_new_version"));
         dialog.setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
