@@ -70,7 +70,7 @@ public class PayTest extends AppTestBase {
     private String closePayPage(boolean markPaid) throws Exception {
         ZwWebPayActivity page = startNext(ZwWebPayActivity.class);
         String orderid = ZwControlCenter.getInstance().getOrder().getOrderid();
-        WebView web = view(page, "fenledor_wv_pay");
+        WebView web = view(page, "fenledor_wv_common");
         assertEquals("https://sdk.game.example/v3/pay/page?orderid=" + orderid, shadowOf(web).getLastLoadedUrl());
         if (markPaid) {
             stub("/stub/pay?orderid=" + orderid);

@@ -33,11 +33,11 @@ public class ZwCommonWebActivity extends Activity {
 
         ivBack.setVisibility(View.GONE);
         ivClose.setVisibility(View.VISIBLE);
-        tvTitle.setText(ZwUtils.addRInfo("string", "fenledor_common_web_title"));
+        tvTitle.setText(titleId());
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finish();
+                close();
             }
         });
 
@@ -46,11 +46,23 @@ public class ZwCommonWebActivity extends Activity {
         settings.setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClient());
 
-        String url = getIntent().getStringExtra("url");
+        String url = url();
         Log.d("fenledor", "web page: " + url);
         if (!TextUtils.isEmpty(url)) {
             webView.loadUrl(url);
         }
+    }
+
+    protected int titleId() {
+        return ZwUtils.addRInfo("string", "fenledor_common_web_title");
+    }
+
+    protected String url() {
+        return getIntent().getStringExtra("url");
+    }
+
+    protected void close() {
+        finish();
     }
 
     @Override
