@@ -1,7 +1,8 @@
 /*
  * Stand-in for the outside servers the app talks to: the game's SDK server (sdk.game.example /v3/...),
  * the hot-update server (update-server.example /hotupdate/...) and the anti-addiction check server
- * (sdk.gamehub.example /v1/game/checkonline). It speaks the wire protocol in notes/SHARED.md.
+ * (sdk.gamehub.example /v1/game/checkonline). It speaks the protocol of the SDK client (net/utils/ZwHttpUtil,
+ * net/api/*, utils/AESCBCUtils and Md5Utils).
  *
  * JDK only, no build step:  java stubs/server/StubServer.java <keystore.p12>   (run from the repo root;
  * the keystore's password is "changeit"). Listens on 127.0.0.1:443 (TLS) and 127.0.0.1:80, same handlers
