@@ -223,6 +223,8 @@ public class SdkCoreTest extends AppTestBase {
         js("Js2Java_CreateRole", role("1", true));
         js("Js2Java_EnterGame", role("1", true));
         js("Js2Java_upLV", role("2", true));
+        waitForLogs("logtype", "createrole", 1);
+        waitForLogs("logtype", "entergame", 1);
         waitForLogs("logtype", "levelup", 1);
         JSONObject created = logsWhere("logtype", "createrole").get(0);
         assertEquals("r77", created.getString("roleid"));
