@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /** Jobs 7 (logins), 8 (register) and 9 (forget / change password, bind phone, bind ID card). */
 public class LoginTest extends AppTestBase {
@@ -73,7 +74,21 @@ public class LoginTest extends AppTestBase {
     }
 
     private static void waitToast(String text) throws Exception {
-        waitUntil(text, () -> text.equals(latestToast()));
+        waitUntil(text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(latestToast());
+            }
+        });
+    }
+
+    private static void waitForToJs(String name) throws Exception {
+        waitUntil(name, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return lastToJs(name) != null;
+            }
+        });
     }
 
     /** Asks for a code and returns the one the server sent; the button counts down meanwhile. */
@@ -81,7 +96,12 @@ public class LoginTest extends AppTestBase {
         type(a.getWindow().getDecorView(), phoneId, phone);
         Button button = view(a, buttonId);
         click(button);
-        waitUntil("the countdown", () -> !button.isEnabled());
+        waitUntil("the countdown", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !button.isEnabled();
+            }
+        });
         assertTrue(button.getText().toString().matches("\\d+秒"));
         return stub("/stub/sms?phone=" + phone + "&code_type=" + type);
     }
@@ -96,7 +116,7 @@ public class LoginTest extends AppTestBase {
 
     /** The game was told of this account (uid, session_id, data), the float logo and the welcome shown. */
     private void assertEntered(String username, String userId) throws Exception {
-        waitUntil("Java2Js_EnterGameOk", () -> lastToJs("Java2Js_EnterGameOk") != null);
+        waitForToJs("Java2Js_EnterGameOk");
         JSONObject ok = new JSONObject(lastToJs("Java2Js_EnterGameOk"));
         if (userId != null) {
             assertEquals(Long.parseLong(userId.trim()), ok.getLong("uid"));
@@ -146,7 +166,7 @@ public class LoginTest extends AppTestBase {
 
         fill(login, ACCOUNT, "player01", "wrong001");
         click(view(login, "fenledor_bt_login"));
-        waitUntil("Java2Js_EnterGameFail", () -> lastToJs("Java2Js_EnterGameFail") != null);
+        waitForToJs("Java2Js_EnterGameFail");
         assertTrue(ShadowToast.showedToast("密码错误"));
         assertFalse(login.isFinishing());
         assertNull(ZwLoginUtil.getLoginInfo(game));
@@ -179,7 +199,12 @@ public class LoginTest extends AppTestBase {
     public void quickLoginEntersAsANewGuestAndSavesIt() throws Exception {
         ZwSelectLoginActivity login = loginScreen();
         click(view(login, "fenledor_bt_quick_login"));
-        waitUntil("the guest saved", () -> ZwLoginUtil.getLoginInfo(game) != null);
+        waitUntil("the guest saved", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ZwLoginUtil.getLoginInfo(game) != null;
+            }
+        });
         String guest = saved().getU();
         assertFalse(saved().getP().isEmpty());
         assertEntered(guest, null);
@@ -202,7 +227,7 @@ public class LoginTest extends AppTestBase {
         ask = ShadowDialog.getLatestDialog();
         click(ask.findViewById(ZwUtils.addRInfo("id", "fenledor_bt_sure")));
         assertFalse(ask.isShowing());
-        waitUntil("Java2Js_EnterGameOk", () -> lastToJs("Java2Js_EnterGameOk") != null);
+        waitForToJs("Java2Js_EnterGameOk");
         List<LoginInfo> list = ZwLoginUtil.getLoginInfo(game);
         assertEquals(2, list.size());
         assertEquals("player01", list.get(1).getU());
@@ -225,7 +250,7 @@ public class LoginTest extends AppTestBase {
         stub("/stub/account?username=player01&password=secret01");
         game("player01", "oldpass1");
         ZwSelectLoginActivity login = loginScreen();
-        waitUntil("Java2Js_EnterGameFail", () -> lastToJs("Java2Js_EnterGameFail") != null);
+        waitForToJs("Java2Js_EnterGameFail");
         assertTrue(ShadowToast.showedToast("密码错误"));
         assertFalse(login.isFinishing());
         assertNull(lastToJs("Java2Js_EnterGameOk"));
@@ -247,7 +272,12 @@ public class LoginTest extends AppTestBase {
         click(view(login, "fenledor_bt_login"));
         assertEntered("player01", id);
         long later = System.currentTimeMillis() + 3000;
-        waitUntil("the auto login's time", () -> System.currentTimeMillis() > later);
+        waitUntil("the auto login's time", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return System.currentTimeMillis() > later;
+            }
+        });
         assertEquals(1, count("Java2Js_EnterGameOk"));
         assertEquals("player01", saved().getU());
     }
@@ -324,7 +354,7 @@ public class LoginTest extends AppTestBase {
 
         fill(login, ids, "player01", "secret06", "secret06");
         click(view(login, "fenledor_bt_result_account_register"));
-        waitUntil("Java2Js_EnterGameFail", () -> lastToJs("Java2Js_EnterGameFail") != null);
+        waitForToJs("Java2Js_EnterGameFail");
         assertTrue(ShadowToast.showedToast("用户名已存在"));
 
         fill(login, ids, "player06", "secret06", "secret06");
@@ -359,7 +389,12 @@ public class LoginTest extends AppTestBase {
         click(view(login, "fenledor_bt_account_login"));
         fill(login, ACCOUNT, name, password);
         click(view(login, "fenledor_bt_login"));
-        waitUntil("the login", login::isFinishing);
+        waitUntil("the login", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
         return login;
     }
 
@@ -376,7 +411,12 @@ public class LoginTest extends AppTestBase {
         fill(bind, ids, "13800000004", code);
         click(view(bind, "fenledor_bt_bind_sure"));
 
-        waitUntil("the ID card step", () -> "实名认证".equals(title(bind)));
+        waitUntil("the ID card step", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "实名认证".equals(title(bind));
+            }
+        });
         assertNull(lastToJs("Java2Js_EnterGameOk"));
         String[] card = {"fenledor_et_card_name", "fenledor_et_card_number"};
         toasts(bind, "fenledor_bt_card_sure", card,
@@ -427,7 +467,7 @@ public class LoginTest extends AppTestBase {
     /** A logged-in player opens the user center (the float menu's first item) and taps that entry. */
     private ZwSelectLoginActivity fromUserCenter(String entry) throws Exception {
         loginAs("player07", "secret07");
-        waitUntil("Java2Js_EnterGameOk", () -> lastToJs("Java2Js_EnterGameOk") != null);
+        waitForToJs("Java2Js_EnterGameOk");
         ZwUserDialog.showDialog(game);
         click(ShadowDialog.getLatestDialog().findViewById(ZwUtils.addRInfo("id", entry)));
         ZwSelectLoginActivity screen = startNext(ZwSelectLoginActivity.class);
