@@ -274,12 +274,13 @@ public class AfterLoginTest extends AppTestBase {
         stub("/stub/config?count_open=1&remained_ts=3600&check_ts=5");
         MainActivity game = signInMinor(12);
         assertTrue(lastToJs("Java2Js_EnterGameOk") != null);
+        idle();
+        long start = SystemClock.uptimeMillis();
         waitForChecks(1);
         JSONObject first = received("v1/game/checkonline").getJSONObject(0);
         assertEquals(ZwBaseInfo.gUser.getUser_id(), first.getString("user_id"));
         assertEquals("12", first.getString("age"));
-        long start = SystemClock.uptimeMillis();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4800));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(start + 4800 - SystemClock.uptimeMillis()));
         Thread.sleep(500);
         assertEquals(1, checks());
         waitForChecks(2);
