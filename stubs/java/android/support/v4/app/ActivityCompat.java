@@ -7,8 +7,6 @@ package android.support.v4.app;
 import android.app.Activity;
 import android.support.v4.content.ContextCompat;
 
-import java.util.Arrays;
-
 public class ActivityCompat extends ContextCompat {
 
     protected ActivityCompat() {
@@ -19,12 +17,6 @@ public class ActivityCompat extends ContextCompat {
     }
 
     public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
-        for (int i = 0; i < permissions.length; i++) {
-            if (permissions[i] == null || permissions[i].isEmpty()) {
-                throw new IllegalArgumentException("Permission request for permissions " + Arrays.toString(permissions)
-                        + " must not contain null or empty values");
-            }
-        }
         activity.requestPermissions(permissions, requestCode);
     }
 }

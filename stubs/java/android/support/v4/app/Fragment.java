@@ -52,12 +52,9 @@ public class Fragment {
 
     /**
      * Asks the host activity for the permissions; the answer comes back to this fragment's
-     * onRequestPermissionsResult with the same request code (lower 16 bits only).
+     * onRequestPermissionsResult with the same request code.
      */
     public final void requestPermissions(String[] permissions, int requestCode) {
-        if (mHost == null) {
-            throw new IllegalStateException("Fragment " + this + " not attached to Activity");
-        }
         mHost.requestPermissionsFromFragment(this, permissions, requestCode);
     }
 

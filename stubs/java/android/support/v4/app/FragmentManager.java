@@ -34,29 +34,10 @@ public class FragmentManager {
         return new ArrayList<>(mAdded);
     }
 
-    int indexOf(Fragment fragment) {
-        return mAdded.indexOf(fragment);
-    }
-
-    Fragment fragmentAt(int index) {
-        if (index < 0 || index >= mAdded.size()) {
-            return null;
-        }
-        return mAdded.get(index);
-    }
-
     void addFragment(int containerId, Fragment fragment) {
-        if (fragment.mAdded || mAdded.contains(fragment)) {
-            throw new IllegalStateException("Fragment already added: " + fragment);
-        }
         ViewGroup container = null;
         if (containerId != 0) {
-            View found = mActivity.findViewById(containerId);
-            if (found == null) {
-                throw new IllegalArgumentException("No view found for id 0x" + Integer.toHexString(containerId)
-                        + " for fragment " + fragment);
-            }
-            container = (ViewGroup) found;
+            container = (ViewGroup) mActivity.findViewById(containerId);
         }
         // Added (and attached to its host) before its view is made, so onCreateView can use
         // getActivity() and requestPermissions().

@@ -14,7 +14,6 @@ public class FragmentTransaction {
     private final FragmentManager mManager;
     private final List<Runnable> mOps = new ArrayList<>();
     private final int[] mAnimations = new int[4];
-    private boolean mCommitted;
 
     FragmentTransaction(FragmentManager manager) {
         mManager = manager;
@@ -66,10 +65,6 @@ public class FragmentTransaction {
      * Runs the operations now, in order. Returns -1 (nothing goes on a back stack).
      */
     public int commit() {
-        if (mCommitted) {
-            throw new IllegalStateException("commit already called");
-        }
-        mCommitted = true;
         for (int i = 0; i < mOps.size(); i++) {
             mOps.get(i).run();
         }

@@ -67,10 +67,6 @@ public class FenledorUser {
     }
 
     public void submitExtraData(ZwUserExtraData data) {
-        if (data == null) {
-            Log.w(TAG, "FenledorUser submitExtraData: no data");
-            return;
-        }
         Log.d(TAG, "FenledorUser submitExtraData: type=" + data.getDataType() + " server=" + data.getServerID()
                 + "/" + data.getServerName() + " role=" + data.getRoleID() + "/" + data.getRoleName()
                 + " level=" + data.getRoleLevel());
