@@ -18,7 +18,9 @@
  *   /stub/account?username=&password=[&phone=][&age=]   create an account (age > 0 = real-named); replies its user_id
  * Config keys: init_code (200), any InitData field of init.json, cert (api/init1 text; blank = empty), status (1),
  *   pay_type (2), pay_need_idcard (0), online_state (0), online_msg, version (game/version.txt or 1.0.0),
- *   open_bind (0), count_open (0), remained_ts (0), night_open_sign_out (0), check_ts (60), msg, force_bind (0).
+ *   open_bind (0), count_open (0), remained_ts (0), night_open_sign_out (0), check_ts (60), msg, force_bind (0),
+ *   fail (/v3 endpoints, comma-separated, whose requests get the connection closed with no reply), plain_reply
+ *   (1: encrypted replies are Base64 of the plain JSON instead).
  */
 
 import com.sun.net.httpserver.HttpExchange;
@@ -163,7 +165,9 @@ public class StubServer {
     }
 
     static void v3(HttpExchange ex, String ep, String body) throws Exception {
-        if (TEXT_ENDPOINTS.contains(ep)) {
+        if (Arrays.asList(cfg("fail", "").split(",")).contains(ep)) {
+            System.out.println("  closed with no reply");
+        } else if (TEXT_ENDPOINTS.contains(ep)) {
             Map<String, String> params;
             try {
                 params = decodeText(body);
@@ -542,7 +546,8 @@ public class StubServer {
     static void sendText(HttpExchange ex, Map<String, Object> reply) throws Exception {
         String json = json(reply);
         System.out.println("  -> " + json);
-        send(ex, 200, "text/plain; charset=utf-8", encodeReply(json).getBytes(US_ASCII));
+        String text = cfgInt("plain_reply", 0) == 1 ? Base64.getEncoder().encodeToString(json.getBytes(UTF_8)) : encodeReply(json);
+        send(ex, 200, "text/plain; charset=utf-8", text.getBytes(US_ASCII));
     }
 
     static void sendJson(HttpExchange ex, Object reply) throws IOException {

@@ -155,6 +155,15 @@ public abstract class AppTestBase {
         return controller.get();
     }
 
+    /** Destroys a started activity, as Android does when it is gone. */
+    protected void destroy(Activity activity) {
+        for (ActivityController<?> controller : controllers) {
+            if (controller.get() == activity) {
+                controller.pause().stop().destroy();
+            }
+        }
+    }
+
     /**
      * Waits for the next activity of the app that the app asks for (Android's own screens, such as
      * the permission prompt, are passed over), checks its type and starts it as Android would.

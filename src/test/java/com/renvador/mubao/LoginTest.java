@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.fenledor.mobile.activity.login.ZwSelectLoginActivity;
+import com.fenledor.mobile.activity.login.fragment.ZwAutoLoginFragment;
 import com.fenledor.mobile.dialog.ZwUserDialog;
 import com.fenledor.mobile.entity.LoginInfo;
 import com.fenledor.mobile.utils.ZwGetAccountUtil;
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -243,6 +246,25 @@ public class LoginTest extends AppTestBase {
         assertEntered("player01", id);
         assertTrue(System.currentTimeMillis() - start >= 1500);
         assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void autoLoginReplyAfterTheScreenIsGoneStillEntersTheGame() throws Exception {
+        String id = stub("/stub/account?username=player01&password=secret01");
+        game("player01", "secret01");
+        ZwSelectLoginActivity login = loginScreen();
+        final Fragment auto = login.getSupportFragmentManager().getFragments().get(0);
+        final Field timer = ZwAutoLoginFragment.class.getDeclaredField("mTimer");
+        timer.setAccessible(true);
+        // The timer stops as the login request goes out; its reply is handled at a later idle.
+        waitUntil("the auto login request", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return timer.get(auto) == null;
+            }
+        });
+        destroy(login);
+        assertEntered("player01", id);
     }
 
     @Test

@@ -128,6 +128,15 @@ public class PayTest extends AppTestBase {
     }
 
     @Test
+    public void repliesOfPlainJsonInBase64AreRead() throws Exception {
+        stub("/stub/config?plain_reply=1");
+        signIn();
+        pay(650);
+        String paid = closePayPage(true);
+        assertTrue(paid, paid.startsWith("success msg"));
+    }
+
+    @Test
     public void priceUnderOneYuanIsRefused() throws Exception {
         signIn();
         pay(99);

@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaDrm;
+import android.media.UnsupportedSchemeException;
 import android.provider.Settings;
 import android.util.Base64;
 import android.view.ViewGroup;
@@ -18,14 +20,19 @@ import android.view.ViewGroup;
 import com.fenledor.game.sdk.ZwSDK;
 import com.fenledor.mobile.activity.login.ZwSelectLoginActivity;
 import com.fenledor.mobile.base.ZwBaseInfo;
+import com.fenledor.mobile.log.AppLogUtil;
 import com.fenledor.mobile.platform.ZwPlatform;
 import com.fenledor.mobile.utils.FileUitls;
 import com.fenledor.mobile.utils.ZwUtils;
+import com.fenledor.mobile.utils.Zwsp;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.function.ThrowingRunnable;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -39,9 +46,33 @@ public class SdkCoreTest extends AppTestBase {
 
     private static final String LOADED = "{\"appName\":\"mubao\",\"appId\":\"5001\",\"rewardVideo_CodeId\":\"9001\"}";
     private static final String DEVICE = "a1b2c3d4e5f60718";
+    private static final String ZERO_OAID = "00000000-0000-0000-0000-000000000000";
+    private static final String WIDEVINE_ID = "zw01020304-0506-0708-090a-0b0c0d0e0f10";
+
+    /** The device's Widevine DRM: its unique id, or no Widevine at all. */
+    @Implements(MediaDrm.class)
+    public static class ShadowWidevine {
+        static boolean absent;
+
+        @Implementation
+        protected void native_setup(Object self, byte[] scheme, String packageName) throws UnsupportedSchemeException {
+            if (absent) {
+                throw new UnsupportedSchemeException("no Widevine");
+            }
+        }
+
+        @Implementation
+        protected byte[] getPropertyByteArray(String name) {
+            return new byte[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16};
+        }
+    }
 
     private MainActivity loadGame() {
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
+        return loadGame(DEVICE);
+    }
+
+    private MainActivity loadGame(String device) {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, device);
         MainActivity game = startGame();
         js("Js2Java_loaded", LOADED);
         return game;
@@ -146,6 +177,35 @@ public class SdkCoreTest extends AppTestBase {
     }
 
     @Test
+    @Config(shadows = ShadowWidevine.class)
+    public void zeroOaidReportsTheGeneratedIdItCaches() throws Exception {
+        ShadowWidevine.absent = false;
+        loadGame(ZERO_OAID);
+        assertEquals("command", nextLoginType());
+        assertTrue(logs("BaiduAction").contains("setOaid: " + WIDEVINE_ID));
+        assertEquals(WIDEVINE_ID, Zwsp.GetString(app, ZwBaseInfo.gGame_pkg + "fenledor_device_id_cache", "oaid"));
+    }
+
+    @Test
+    @Config(shadows = ShadowWidevine.class)
+    public void zeroOaidWithoutWidevineInitsWithNoId() throws Exception {
+        ShadowWidevine.absent = true;
+        loadGame(ZERO_OAID);
+        assertEquals("command", nextLoginType());
+        assertTrue(logs("BaiduAction").contains("setOaid: "));
+    }
+
+    @Test
+    @Config(shadows = ShadowWidevine.class)
+    public void failedCertificateRequestInitsWithTheGeneratedId() throws Exception {
+        ShadowWidevine.absent = false;
+        stub("/stub/config?fail=api/init1");
+        loadGame();
+        assertEquals("command", nextLoginType());
+        assertTrue(logs("BaiduAction").contains("setOaid: " + WIDEVINE_ID));
+    }
+
+    @Test
     public void forcedUpdateAboveAppVersionShowsNewVersionDialog() throws Exception {
         ZwUtils.setSharePreferences(app, "fenledor_activate", true);
         stub("/stub/config?force_update_version=2");
@@ -213,6 +273,21 @@ public class SdkCoreTest extends AppTestBase {
         ZwPlatform.getInstance().logout(game);
         idle();
         assertEquals("command", nextLoginType());
+    }
+
+    @Test
+    public void failedPartnerLoginCheckTellsTheGameLoginFailed() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("zw_partner_id", "200");
+        stub("/stub/config?fail=user/channelfixlogin");
+        loadGame();
+        waitUntil("Java2Js_EnterGameFail", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return lastToJs("Java2Js_EnterGameFail") != null;
+            }
+        });
+        assertNull(nextStarted());
     }
 
     // ---------------------------------------------------------------- job 12: role data
@@ -293,7 +368,23 @@ public class SdkCoreTest extends AppTestBase {
         click(menu.getChildAt(1));
         waitForLogs("event", "goService", 1);
         assertEquals(ZwBaseInfo.gUser.getUser_id(), logsWhere("event", "goService").get(0).getString("user_id"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("username=" + ZwBaseInfo.gUser.getUsername()));
+        }
         assertEquals("https://sdk.game.example/v3/page/service", nextStarted().getStringExtra("url"));
+    }
+
+    @Test
+    public void reportWithNoCallbackIsSentAndItsReplyDropped() throws Exception {
+        AppLogUtil.buttonBuriedPoint(loadGame(), "goService", null);
+        waitForLogs("event", "goService", 1);
+        final long later = System.currentTimeMillis() + 1000;
+        waitUntil("the reply", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return System.currentTimeMillis() > later;
+            }
+        });
     }
 
     @Test

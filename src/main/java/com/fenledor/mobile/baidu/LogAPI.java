@@ -59,7 +59,7 @@ public class LogAPI {
         }
 
         String paramsString = AESCBCUtils.asUrlParams(params);
-        Log.e("fenledor", "asUrlParams：" + paramsString);
+        Log.e("fenledor", "params: " + params.keySet());
         String entry = AESCBCUtils.getInstance().encrypt(paramsString);
         if (entry != null) {
             // Newlines are stripped before Base64, so the sent body has no line breaks; URL_SAFE

@@ -108,9 +108,8 @@ public class ZwLoadingDialog {
         mCustomLoadingDialog = new Dialog(activity, ZwUtils.addRInfo("style", "fenledor_CustomDialog"));
         mCustomLoadingDialog.setCancelable(true);
         mCustomLoadingDialog.setCanceledOnTouchOutside(false);
-        // The system alert window type generally requires overlay permission on the running
-        // Android version.
-        mCustomLoadingDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        // An application window of the activity: the system alert type needs overlay permission.
+        mCustomLoadingDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
 
         mCustomLoadingDialog.setContentView(v, new LinearLayout.LayoutParams(-1, -1));
         mCustomLoadingDialog.show();

@@ -57,7 +57,7 @@ public class AppLogUtil {
             params.put("serverid","0");
             params.put("server_name","0");
         }
-        Log.e("fenledor","asUrlParams："+ AESCBCUtils.asUrlParams(params));
+        Log.e("fenledor","params: "+ params.keySet());
         // The query string is encrypted as a whole; a null result means nothing is sent and the
         // user sees the -202 toast instead of a callback.
         String token = AESCBCUtils.getInstance().encrypt(AESCBCUtils.asUrlParams(params));

@@ -259,6 +259,7 @@ public class ZwConnectSDK {
                                 try {
                                     wvDrm = new MediaDrm(widevineUuid);
                                     byte[] widevineId = wvDrm.getPropertyByteArray(MediaDrm.PROPERTY_DEVICE_UNIQUE_ID);
+                                    wvDrm.release();
                                     ByteBuffer buffer = ByteBuffer.wrap(widevineId);
                                     long fistLong = buffer.getLong();
                                     long secondLong = buffer.getLong();
@@ -266,10 +267,10 @@ public class ZwConnectSDK {
                                     String zwuuid = "zw" + uuid.toString();
                                     Log.e("fenledor", "uuid：" + zwuuid);
                                     if (Zwsp.AddString(activity, ZwBaseInfo.gGame_pkg + "fenledor_device_id_cache", "oaid", zwuuid)) {
-                                        init(activity, uuid.toString());
+                                        init(activity, zwuuid);
                                         Log.e("fenledor", "缓存生成的UUID 成功");
                                     } else {
-                                        init(activity, uuid.toString());
+                                        init(activity, zwuuid);
                                         InitAPI.crashCacheUUIDLog(activity, "uuid Cache failed：", new ZwHttpCallback<BaseResponse>() {
                                             @Override
                                             public void onSuccess(BaseResponse data) {
@@ -284,6 +285,7 @@ public class ZwConnectSDK {
                                     }
                                 } catch (UnsupportedSchemeException e) {
                                     e.printStackTrace();
+                                    init(activity, "");
                                 }
                             } else if (oaid.equals("00000000000000000000000000000000")) {
                                 Log.e("fenledor", "MEiZU要生成UUID");
@@ -292,6 +294,7 @@ public class ZwConnectSDK {
                                 try {
                                     wvDrm = new MediaDrm(widevineUuid);
                                     byte[] widevineId = wvDrm.getPropertyByteArray(MediaDrm.PROPERTY_DEVICE_UNIQUE_ID);
+                                    wvDrm.release();
                                     ByteBuffer buffer = ByteBuffer.wrap(widevineId);
                                     long fistLong = buffer.getLong();
                                     long secondLong = buffer.getLong();
@@ -299,10 +302,10 @@ public class ZwConnectSDK {
                                     String zwuuid = "zw" + uuid.toString();
                                     Log.e("fenledor", "uuid：" + zwuuid);
                                     if (Zwsp.AddString(activity, ZwBaseInfo.gGame_pkg + "fenledor_device_id_cache", "oaid", zwuuid)) {
-                                        init(activity, uuid.toString());
+                                        init(activity, zwuuid);
                                         Log.e("fenledor", "缓存生成的UUID 成功");
                                     } else {
-                                        init(activity, uuid.toString());
+                                        init(activity, zwuuid);
                                         InitAPI.crashCacheUUIDLog(activity, "uuid Cache failed：", new ZwHttpCallback<BaseResponse>() {
                                             @Override
                                             public void onSuccess(BaseResponse data) {
@@ -317,6 +320,7 @@ public class ZwConnectSDK {
                                     }
                                 } catch (UnsupportedSchemeException e) {
                                     e.printStackTrace();
+                                    init(activity, "");
                                 }
                             } else {
                                 if (Zwsp.AddString(activity, ZwBaseInfo.gGame_pkg + "fenledor_device_id_cache", "oaid", oaid)) {
@@ -389,6 +393,7 @@ public class ZwConnectSDK {
         try {
             wvDrm = new MediaDrm(widevineUuid);
             byte[] widevineId = wvDrm.getPropertyByteArray(MediaDrm.PROPERTY_DEVICE_UNIQUE_ID);
+            wvDrm.release();
             ByteBuffer buffer = ByteBuffer.wrap(widevineId);
             long fistLong = buffer.getLong();
             long secondLong = buffer.getLong();
@@ -491,12 +496,14 @@ public class ZwConnectSDK {
                     } else {
                         ZwLoginControl.getInstance().sdkLogin(activity, install);
                     }
+                } else {
+                    onFailed("code " + data.getCode());
                 }
             }
 
             @Override
             public void onFailed(String msg) {
-
+                ZwSDK.getInstance().onResult(5, msg);
             }
         });
     }

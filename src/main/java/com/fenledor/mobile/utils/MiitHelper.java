@@ -38,7 +38,6 @@ public class MiitHelper implements IIdentifierListener {
             _listener.onFailed(1008611);
         } else if (errCode == 1008614) {
             Log.e(TAG, "获取接口是异步的，结果会在回调中返回，回调执行的回调可能在工作线程");
-            _listener.onFailed(1008614);
         } else if (errCode == 1008615) {
             Log.e(TAG, "反射调用出错");
             _listener.onFailed(1008615);

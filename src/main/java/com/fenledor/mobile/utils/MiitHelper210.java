@@ -50,6 +50,7 @@ public class MiitHelper210 implements IIdentifierListener {
             @Override
             public void onSuccess(PemBean data) {
                 if (data == null) {
+                    appIdsUpdater.onFailed(-1, "cert data null");
                     return;
                 }
                 if (TextUtils.isEmpty(data.getData().getContent())) {
@@ -106,6 +107,7 @@ public class MiitHelper210 implements IIdentifierListener {
                 ToastUtil.showLong(cxt, "初始化失败，正在重启APP(Server OnFailed)");
                 ActivityManager manager = (ActivityManager)cxt.getSystemService(Context.ACTIVITY_SERVICE);
                 manager.restartPackage(cxt.getPackageName());
+                appIdsUpdater.onFailed(-1, msg);
             }
         });
     }

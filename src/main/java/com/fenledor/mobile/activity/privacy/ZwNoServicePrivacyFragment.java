@@ -51,11 +51,19 @@ public class ZwNoServicePrivacyFragment extends Fragment {
     };
 
     public String getWhereTo() {
+        if (whereTo == null && getArguments() != null) {
+            whereTo = getArguments().getString("whereTo");
+        }
         return whereTo;
     }
 
+    // Kept in the arguments too, which the system hands back to a fragment it recreates.
     public void setWhereTo(String whereTo) {
         this.whereTo = whereTo;
+        if (getArguments() == null) {
+            setArguments(new Bundle());
+        }
+        getArguments().putString("whereTo", whereTo);
     }
 
     @Nullable

@@ -96,8 +96,8 @@ public class InitAPI {
             params.put("serverid","0");
             params.put("server_name","0");
         }
-        Log.d("fenledor","params: "+ params.toString());
-        Log.d("fenledor","asUrlParams："+AESCBCUtils.asUrlParams(params));
+        Log.d("fenledor","params: "+ params.keySet());
+        Log.d("fenledor","asUrlParams："+params.keySet());
         // If encryption returns null, no request is made and the callback never fires; only a
         // toast with -202 is shown.
         String token = AESCBCUtils.getInstance().encrypt(AESCBCUtils.asUrlParams(params));
@@ -142,8 +142,8 @@ public class InitAPI {
             params.put("serverid","0");
             params.put("server_name","0");
         }
-        Log.d("fenledor","params: "+ params.toString());
-        Log.d("fenledor","asUrlParams："+AESCBCUtils.asUrlParams(params));
+        Log.d("fenledor","params: "+ params.keySet());
+        Log.d("fenledor","asUrlParams："+params.keySet());
         String token = AESCBCUtils.getInstance().encrypt(AESCBCUtils.asUrlParams(params));
         if (token != null) {
             String tokens = Base64.encodeToString(token.replace("\n", "").getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
@@ -185,8 +185,8 @@ public class InitAPI {
             params.put("serverid","0");
             params.put("server_name","0");
         }
-        Log.d("fenledor","params: "+ params.toString());
-        Log.d("fenledor","asUrlParams："+AESCBCUtils.asUrlParams(params));
+        Log.d("fenledor","params: "+ params.keySet());
+        Log.d("fenledor","asUrlParams："+params.keySet());
         String token = AESCBCUtils.getInstance().encrypt(AESCBCUtils.asUrlParams(params));
         if (token != null) {
             String tokens = Base64.encodeToString(token.replace("\n", "").getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
@@ -228,8 +228,8 @@ public class InitAPI {
             params.put("serverid","0");
             params.put("server_name","0");
         }
-        Log.d("fenledor","params: "+ params.toString());
-        Log.d("fenledor","asUrlParams："+AESCBCUtils.asUrlParams(params));
+        Log.d("fenledor","params: "+ params.keySet());
+        Log.d("fenledor","asUrlParams："+params.keySet());
         String token = AESCBCUtils.getInstance().encrypt(AESCBCUtils.asUrlParams(params));
         if (token != null) {
             String tokens = Base64.encodeToString(token.replace("\n", "").getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
@@ -270,8 +270,8 @@ public class InitAPI {
             params.put("serverid","0");
             params.put("server_name","0");
         }
-        Log.d("fenledor","params: "+ params.toString());
-        Log.d("fenledor","asUrlParams："+AESCBCUtils.asUrlParams(params));
+        Log.d("fenledor","params: "+ params.keySet());
+        Log.d("fenledor","asUrlParams："+params.keySet());
         String token = AESCBCUtils.getInstance().encrypt(AESCBCUtils.asUrlParams(params));
         if (token != null) {
             String tokens = Base64.encodeToString(token.replace("\n", "").getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);

@@ -92,8 +92,7 @@ public class ZwHttpUtil {
             @Override
             public void onFailure(Call call, final IOException e) {
                 Log.e("ZwSDK", "EX： " + e.getMessage());
-                // A null callback is only tolerated on network failure. In onResponse, a null
-                // callback throws inside the try block.
+                // A null callback is tolerated: nothing is called back.
                 if (callback == null) return;
                 ZwSDK.getInstance().runOnMainThread(new Runnable() {
                     @Override
@@ -110,6 +109,7 @@ public class ZwHttpUtil {
                     // U+FEFF.
                     final String responseData = formatString(response.body().string());
                     Log.e("ZwSDK", "responseData： " + responseData);
+                    if (callback == null) return;
                     ParameterizedType parameterized = (ParameterizedType) callback.getClass().getGenericInterfaces()[0];
                     Class<T> clazz = (Class<T>) parameterized.getActualTypeArguments()[0];
                     Log.e("ZwSDK", "clazz： " + clazz);
@@ -167,6 +167,7 @@ public class ZwHttpUtil {
                     final String responseData = formatString(response.body().string());
 
                     Log.e("ZwSDK", "responseData： " + responseData);
+                    if (callback == null) return;
                     ParameterizedType parameterized = (ParameterizedType) callback.getClass().getGenericInterfaces()[0];
                     Class<T> clazz = (Class<T>) parameterized.getActualTypeArguments()[0];
                     Log.e("ZwSDK", "clazz： " + clazz);
@@ -178,16 +179,15 @@ public class ZwHttpUtil {
                     // Uses the platform default charset, which is UTF-8 on Android.
                     String string = new String(bytes);
                     Log.e("fenledor", "responseDataStr：" + string);
-                    // Decoded text that does not start with "{" is treated as ciphertext. When it
-                    // does start with "{", the original responseData, not the decoded string, is
-                    // parsed.
+                    // Decoded text that does not start with "{" is treated as ciphertext; else
+                    // the decoded text is the JSON.
                     if (!string.startsWith("{")) {
                         //解密
                         String decrypt = AESCBCUtils.getInstance().decrypt(string);
                         Log.e("fenledor", "decrypt：" + decrypt);
                         t = new Gson().fromJson(decrypt, clazz);
                     } else {
-                        t = new Gson().fromJson(responseData, clazz);
+                        t = new Gson().fromJson(string, clazz);
                     }
                     Log.e("ZwSDK", "t： " + t);
                     ZwSDK.getInstance().runOnMainThread(new Runnable() {
@@ -257,6 +257,7 @@ public class ZwHttpUtil {
                 // neither onSuccess nor onFailed.
                 if (!TextUtils.isEmpty(responseData)) {
                     Log.e("fenledor", "responseData： " + responseData);
+                    if (callback == null) return;
                     try {
                         ParameterizedType parameterized = (ParameterizedType) callback.getClass().getGenericInterfaces()[0];
                         Class<T> clazz = (Class<T>) parameterized.getActualTypeArguments()[0];
@@ -335,6 +336,7 @@ public class ZwHttpUtil {
                 final String responseData = formatString(body);
                 if (!TextUtils.isEmpty(responseData)) {
                     Log.e("fenledor", "responseData： " + responseData);
+                    if (callback == null) return;
                     try {
                         ParameterizedType parameterized = (ParameterizedType) callback.getClass().getGenericInterfaces()[0];
                         Class<T> clazz = (Class<T>) parameterized.getActualTypeArguments()[0];
@@ -349,7 +351,7 @@ public class ZwHttpUtil {
                             Log.e("fenledor", "decrypt：" + decrypt);
                             t = new Gson().fromJson(decrypt, clazz);
                         } else {
-                            t = new Gson().fromJson(responseData, clazz);
+                            t = new Gson().fromJson(string, clazz);
                         }
                         Log.e("ZwSDK", "t： " + t);
                         ZwSDK.getInstance().runOnMainThread(new Runnable() {

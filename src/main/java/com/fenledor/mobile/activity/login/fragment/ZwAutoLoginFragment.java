@@ -65,19 +65,29 @@ public class ZwAutoLoginFragment extends Fragment {
                     LoginImplAPI.login(account, password, new ZwHttpCallback<UserBean>() {
                         @Override
                         public void onSuccess(UserBean userBean) {
+                            if (userBean == null) {
+                                onFailed("服务器返回信息为空，请重试！");
+                                return;
+                            }
                             if(userBean.getCode() == 200){
                                 ZwBaseInfo.gUser = userBean.getData();
                                 ZwLoginControl.getInstance().startFloatViewService(ZwConnectSDK.getInstance().getActivity(),account,password,true);
-                                getActivity().finish();
+                                if (getActivity() != null) {
+                                    getActivity().finish();
+                                }
                             }else {
-                                ToastUtil.showShort(getActivity(), userBean.getMsg());
+                                if (getActivity() != null) {
+                                    ToastUtil.showShort(getActivity(), userBean.getMsg());
+                                }
                                 ZwSDK.getInstance().onResult(5, userBean.getMsg());
                             }
                         }
 
                         @Override
                         public void onFailed(String message) {
-                            ToastUtil.showShort(getActivity(), message);
+                            if (getActivity() != null) {
+                                ToastUtil.showShort(getActivity(), message);
+                            }
                             ZwSDK.getInstance().onResult(5, message);
                         }
                     });

@@ -338,6 +338,10 @@ public class ZwLoginAccountFragment extends Fragment {
             @Override
             public void onSuccess(UserBean user) {
                 ZwLoadingDialog.cancelDialogForLoading();
+                if (user == null) {
+                    onFailed("服务器返回信息为空，请重试！");
+                    return;
+                }
                 if (user.getCode() == 200) {
                     ZwBaseInfo.gUser = user.getData();
                     ZwLoginControl.getInstance().phoneStartFloatViewService(ZwConnectSDK.getInstance().getActivity(),
@@ -347,7 +351,9 @@ public class ZwLoginAccountFragment extends Fragment {
                     }
                 } else {
                     ZwLoadingDialog.cancelDialogForLoading();
-                    ToastUtil.showShort(getActivity(), user.getMsg());
+                    if (getActivity() != null) {
+                        ToastUtil.showShort(getActivity(), user.getMsg());
+                    }
                     ZwSDK.getInstance().onResult(5, user.getMsg());
                 }
             }
@@ -367,6 +373,10 @@ public class ZwLoginAccountFragment extends Fragment {
             @Override
             public void onSuccess(UserBean user) {
                 ZwLoadingDialog.cancelDialogForLoading();
+                if (user == null) {
+                    onFailed("服务器返回信息为空，请重试！");
+                    return;
+                }
                 if (user.getCode() == 200) {
                     ZwBaseInfo.gUser = user.getData();
                     ZwLoginControl.getInstance().startFloatViewService(ZwConnectSDK.getInstance().getActivity(), name,
@@ -376,7 +386,9 @@ public class ZwLoginAccountFragment extends Fragment {
                     }
                 } else {
                     ZwLoadingDialog.cancelDialogForLoading();
-                    ToastUtil.showShort(getActivity(), user.getMsg());
+                    if (getActivity() != null) {
+                        ToastUtil.showShort(getActivity(), user.getMsg());
+                    }
                     ZwSDK.getInstance().onResult(5, user.getMsg());
                 }
             }

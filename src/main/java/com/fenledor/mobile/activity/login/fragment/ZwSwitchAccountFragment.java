@@ -184,6 +184,10 @@ public class ZwSwitchAccountFragment extends Fragment {
         LoginImplAPI.login(name, password, new ZwHttpCallback<UserBean>() {
             @Override
             public void onSuccess(UserBean user) {
+                if (user == null) {
+                    onFailed("服务器返回信息为空，请重试！");
+                    return;
+                }
                 if (user.getCode() == 200) {
                     ZwBaseInfo.gUser = user.getData();
                     // 启动悬浮球按钮
@@ -193,7 +197,9 @@ public class ZwSwitchAccountFragment extends Fragment {
                    }
                 } else {
                     ZwLoadingDialog.cancelDialogForLoading();
-                    ToastUtil.showShort(getActivity(), user.getMsg());
+                    if (getActivity() != null) {
+                        ToastUtil.showShort(getActivity(), user.getMsg());
+                    }
                     ZwSDK.getInstance().onResult(5, user.getMsg());
                 }
             }
