@@ -19,8 +19,9 @@
  * Config keys: init_code (200), any InitData field of init.json, cert (api/init1 text; blank = empty), status (1),
  *   pay_type (2), pay_need_idcard (0), online_state (0), online_msg, version (game/version.txt or 1.0.0),
  *   open_bind (0), count_open (0), remained_ts (0), night_open_sign_out (0), check_ts (60), msg, force_bind (0),
- *   fail (/v3 endpoints, comma-separated, whose requests get the connection closed with no reply), plain_reply
- *   (1: encrypted replies are Base64 of the plain JSON instead).
+ *   fail (/v3 endpoints or hot-update files, "version.json" and "zip", comma-separated, whose requests get the
+ *   connection closed with no reply), missing (hot-update files answered 404), zip_bytes (the zip cut to its
+ *   first n bytes), plain_reply (1: encrypted replies are Base64 of the plain JSON instead).
  */
 
 import com.sun.net.httpserver.HttpExchange;
@@ -151,9 +152,10 @@ public class StubServer {
             String msg = cfg("online_msg", state == 1 ? "您今日的游戏时间已用完，请注意休息。" : state == 2 ? "请先完成实名认证后再进入游戏。" : "");
             sendJson(ex, map("code", 200, "data", map("state", state, "msg", msg)));
         } else if (path.equals("/hotupdate/version.json") && method.equals("GET")) {
-            sendPlain(ex, 200, version());
+            hotUpdate(ex, "version.json", "text/plain; charset=utf-8", version().getBytes(UTF_8));
         } else if (path.equals("/hotupdate/files/game" + version() + ".zip") && method.equals("GET")) {
-            send(ex, 200, "application/zip", gameZip());
+            byte[] zip = gameZip();
+            hotUpdate(ex, "zip", "application/zip", Arrays.copyOf(zip, Math.min(cfgInt("zip_bytes", zip.length), zip.length)));
         } else if (path.startsWith("/v3/") && method.equals("GET")
                 && (path.equals("/v3/pay/page") || path.startsWith("/v3/page/"))) {
             page(ex, path.substring(4), parseQuery(query));
@@ -457,6 +459,17 @@ public class StubServer {
         String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
                 + title + "</h1><p>" + detail + "</p></body></html>";
         send(ex, 200, "text/html; charset=utf-8", html.getBytes(UTF_8));
+    }
+
+    /** A hot-update file ("version.json" or "zip"), unless config fail or missing names it. */
+    static void hotUpdate(HttpExchange ex, String name, String type, byte[] body) throws IOException {
+        if (Arrays.asList(cfg("fail", "").split(",")).contains(name)) {
+            System.out.println("  closed with no reply");
+        } else if (Arrays.asList(cfg("missing", "").split(",")).contains(name)) {
+            sendPlain(ex, 404, "not found: " + name);
+        } else {
+            send(ex, 200, type, body);
+        }
     }
 
     static String version() throws IOException {

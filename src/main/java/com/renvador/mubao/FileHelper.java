@@ -2,6 +2,7 @@ package com.renvador.mubao;
 
 import android.content.Context;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -21,26 +22,25 @@ public class FileHelper
 
     public void save(String fileName, String text) throws Exception
     {
-        FileOutputStream output = mContext.openFileOutput(fileName, Context.MODE_PRIVATE);
-        output.write(text.getBytes());
-        output.close();
+        try (FileOutputStream output = mContext.openFileOutput(fileName, Context.MODE_PRIVATE))
+        {
+            output.write(text.getBytes());
+        }
     }
 
     public String read(String fileName) throws IOException
     {
-        try
+        try (FileInputStream input = mContext.openFileInput(fileName))
         {
-            FileInputStream input = mContext.openFileInput(fileName);
             byte[] buffer = new byte[1024];
-            StringBuilder readedText = new StringBuilder();
+            ByteArrayOutputStream readedText = new ByteArrayOutputStream();
 
             int readedLength = 0;
             while ((readedLength = input.read(buffer)) > 0)
             {
-                readedText.append(new String(buffer, 0, readedLength));
+                readedText.write(buffer, 0, readedLength);
             }
 
-            input.close();
             return readedText.toString();
         }
         catch (Exception e)

@@ -88,11 +88,11 @@ public class LaunchActivity extends Activity {
                         case 0:
                             pb.setMax(fileSize);
                             pb.setProgress(downLoadFileSize);
-                            int result = downLoadFileSize * 100 / fileSize;
+                            int result = fileSize > 0 ? downLoadFileSize * 100 / fileSize : 0;
                             break;
                         case 1:
                             pb.setProgress(downLoadFileSize);
-                            int result1 = downLoadFileSize * 100 / fileSize;
+                            int result1 = fileSize > 0 ? downLoadFileSize * 100 / fileSize : 0;
                             break;
                         case 2:
                             tv.setText("下载完成，正在为您解压！");
@@ -149,11 +149,15 @@ public class LaunchActivity extends Activity {
                     tool();
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
+                    showUpdateFailed();
                 } catch (ProtocolException e) {
                     e.printStackTrace();
+                    showUpdateFailed();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showUpdateFailed();
                 }
+                Looper.myLooper().quitSafely();// 没有要处理的消息，线程随即结束
                 Looper.loop();
             }
         };
@@ -207,11 +211,15 @@ public class LaunchActivity extends Activity {
                     // 没有文件直接进行下载
                     preloadGame(content,fltool);
                 }
+            } else {
+                showUpdateFailed();
             }
         } catch (IOException e) {
             e.printStackTrace();
+            showUpdateFailed();
         } catch (Exception e) {
             e.printStackTrace();
+            showUpdateFailed();
         }
     }
 
@@ -265,7 +273,7 @@ public class LaunchActivity extends Activity {
                     huc = (HttpURLConnection) u.openConnection();
                     if (huc.getResponseCode() == 200) {
                         is[0] = huc.getInputStream();
-                        fos[0] = new FileOutputStream(file, true);
+                        fos[0] = new FileOutputStream(file);
                         fileSize = huc.getContentLength();// 根据响应获取文件大小
                         byte[] buf = new byte[4 * 1024];
                         int ch = -1;
@@ -277,6 +285,7 @@ public class LaunchActivity extends Activity {
                         }
                     } else {
                         is[0] = null;
+                        isSuccess = false;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -301,7 +310,10 @@ public class LaunchActivity extends Activity {
                     // 将文件解压到指定目录
                     sendMsg(2);// 提示解压
                     unzip(file, Version,fltool);
+                } else {
+                    showUpdateFailed();
                 }
+                Looper.myLooper().quitSafely();// 没有要处理的消息，线程随即结束
                 Looper.loop();
             }
         };
@@ -315,16 +327,14 @@ public class LaunchActivity extends Activity {
         downLoadFileSize = 0;
         //设置解压路径
         final String targetPath = file.getParent() + "/";//压缩包所在目录
-        InputStream is;
-        try {
-            is = new FileInputStream(file.getAbsolutePath());
+        try (InputStream is = new FileInputStream(file.getAbsolutePath());
+             ZipInputStream zis = new ZipInputStream(new BufferedInputStream(is))) {
             final String canonicalTarget = new File(targetPath).getCanonicalPath();
-            ZipInputStream zis = new ZipInputStream(new BufferedInputStream(is));
             ZipEntry ze;
             byte[] buffer = new byte[4096];
             int count;
 
-            // 循环遍历所有的目录和文件，某个条目出错时停止解压
+            // 循环遍历所有的目录和文件，某个条目出错时停止解压，本次更新失败
             while ((ze = zis.getNextEntry()) != null)
             {
                 try {
@@ -349,30 +359,27 @@ public class LaunchActivity extends Activity {
                     FileOutputStream fout = new FileOutputStream(fmd);
                     // 实例化 BufferedOutputStream 并且指定缓冲区
                     // 文件输出流，用于将压缩文件解压到磁盘
-                    BufferedOutputStream bufferOut = new BufferedOutputStream(fout, buffer.length);
-                    fileSize = (int) getZipTrueSize(file.getAbsolutePath());
-                    sendMsg(0);
-                    // 由缓冲区写入到文件中去
-                    while ((count = zis.read(buffer, 0, buffer.length)) != -1)
-                    {
-                        bufferOut.write(buffer, 0, count);
-                        downLoadFileSize += count;
-                        sendMsg(1);
+                    try (BufferedOutputStream bufferOut = new BufferedOutputStream(fout, buffer.length)) {
+                        fileSize = (int) getZipTrueSize(file.getAbsolutePath());
+                        sendMsg(0);
+                        // 由缓冲区写入到文件中去
+                        while ((count = zis.read(buffer, 0, buffer.length)) != -1)
+                        {
+                            bufferOut.write(buffer, 0, count);
+                            downLoadFileSize += count;
+                            sendMsg(1);
+                        }
+                        sendMsg(2);
+                        bufferOut.flush();
                     }
-                    sendMsg(2);
-                    bufferOut.flush();
-                    bufferOut.close();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    break;
+                    throw e;
                 }
             }
-
-            // 关闭输入流
-            zis.close();
-
         } catch (Exception e) {
             e.printStackTrace();
+            showUpdateFailed();
             return;
         }
         // 将更新压缩包删除
@@ -420,8 +427,7 @@ public class LaunchActivity extends Activity {
     }
     public long getZipTrueSize(String filePath) {
         long size = 0;
-        try {
-            ZipFile f = new ZipFile(filePath);
+        try (ZipFile f = new ZipFile(filePath)) {
             Enumeration<? extends ZipEntry> en = f.entries();
             while (en.hasMoreElements()) {
                 size += en.nextElement().getSize();
@@ -480,6 +486,40 @@ public class LaunchActivity extends Activity {
         });
 
         builder.create().show();
+    }
+    /**
+     * 热更新失败：提示重试（重新走一遍热更新流程）或退出
+     */
+    private void showUpdateFailed()
+    {
+        runOnUiThread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                AlertDialog.Builder builder = new AlertDialog.Builder(LaunchActivity.this);
+                builder.setTitle("系统提示");
+                builder.setMessage("游戏资源更新失败，请检查网络后重试。");
+                builder.setPositiveButton("重试", new DialogInterface.OnClickListener()
+                {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which)
+                    {
+                        recreate();
+                    }
+                });
+                builder.setNegativeButton("退出游戏", new DialogInterface.OnClickListener()
+                {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which)
+                    {
+                        finish();
+                        android.os.Process.killProcess(android.os.Process.myPid());
+                    }
+                });
+                builder.create().show();
+            }
+        });
     }
     private void showAgreementDialog()
     {

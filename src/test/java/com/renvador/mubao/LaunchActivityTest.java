@@ -2,11 +2,14 @@ package com.renvador.mubao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -105,6 +108,62 @@ public class LaunchActivityTest extends AppTestBase {
         start(LaunchActivity.class, new Intent(app, LaunchActivity.class));
         assertEquals("0.0.0", startNext(MainActivity.class).getIntent().getStringExtra("version"));
         assertFalse(new File(gameDir(), "index.html").exists());
+    }
+
+    /**
+     * Waits for the update's failure dialog that follows the one given, checks that nothing was saved and that the
+     * screen tells of an unzip only after a download, and retries.
+     */
+    private AlertDialog failedThenRetry(final AlertDialog previous, boolean zipDownloaded, String nextConfig) throws Exception {
+        waitUntil("the update failure dialog", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+                return latest != previous && latest != null && latest.isShowing();
+            }
+        });
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(texts(dialog.getWindow().getDecorView()).contains("游戏资源更新失败，请检查网络后重试。"));
+        assertNull(nextStarted());
+        assertEquals(zipDownloaded, texts(((Activity) ((ContextWrapper) dialog.getContext()).getBaseContext()).getWindow().getDecorView()).contains("下载完成，正在为您解压！"));
+        assertEquals("1.0.0", new FileHelper(app).read(LaunchActivity.FILENAME));
+        stub("/stub/config?" + nextConfig);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        return dialog;
+    }
+
+    @Test
+    public void failedRequestsOfferRetryThatRunsTheUpdateAgain() throws Exception {
+        stub("/stub/config?version=1.0.1&fail=version.json");
+        new FileHelper(app).save(LaunchActivity.FILENAME, "1.0.0");
+        ZwUtils.setSharePreferences(app, "isAgreeServiceAndPrivacy", true);
+        start(LaunchActivity.class, new Intent(app, LaunchActivity.class));
+
+        AlertDialog dialog = failedThenRetry(null, false, "fail=&missing=version.json");
+        dialog = failedThenRetry(dialog, false, "missing=zip");
+        failedThenRetry(dialog, false, "missing=");
+        MainActivity game = startNext(MainActivity.class);
+        assertEquals("1.0.1", game.getIntent().getStringExtra("version"));
+        assertEquals(gameDir().getAbsolutePath() + "/", game.getIntent().getStringExtra("preloadPath"));
+        assertTrue(new File(gameDir(), "index.html").length() > 0);
+    }
+
+    @Test
+    public void brokenArchiveIsNotTakenAsUpdatedAndTheRetryUnzipsItWhole() throws Exception {
+        // 33 bytes cut the first entry's name, 300 the second entry's data (the stand-in's game zip is 531 bytes).
+        stub("/stub/config?version=1.0.1&zip_bytes=33");
+        new FileHelper(app).save(LaunchActivity.FILENAME, "1.0.0");
+        ZwUtils.setSharePreferences(app, "isAgreeServiceAndPrivacy", true);
+        start(LaunchActivity.class, new Intent(app, LaunchActivity.class));
+
+        AlertDialog dialog = failedThenRetry(null, true, "zip_bytes=300");
+        // The retry downloads the zip anew over the part left behind.
+        failedThenRetry(dialog, true, "zip_bytes=");
+        MainActivity game = startNext(MainActivity.class);
+        assertEquals("1.0.1", new FileHelper(app).read(LaunchActivity.FILENAME));
+        assertEquals(new File("stubs/server/game/main.js").length(), new File(gameDir(), "main.js").length());
+        assertFalse(new File(gameDir(), "game.zip").exists());
     }
 
     @Test
