@@ -23,10 +23,10 @@ public class ZwLoadingDialog {
     }
 
     /**
-     * Each call replaces the static dialog reference without dismissing the previous one, so only
-     * the latest dialog can be closed through cancelDialogForLoading.
+     * Each call first cancels the dialog still shown, so cancelDialogForLoading closes the only one.
      */
     public static Dialog showDialogForLoading(Activity activity, String msg, boolean is_cancel) {
+        cancelDialogForLoading();
         View v = LayoutInflater.from(activity).inflate(ZwUtils.addRInfo("layout", "fenledor_dialog_loading"), null);
         TextView tv = v.findViewById(ZwUtils.addRInfo("id", "fenledor_tv_loadview_msg"));
         tv.setText(msg);
@@ -43,7 +43,7 @@ public class ZwLoadingDialog {
      * spinning icon at one turn per second.
      */
     public static Dialog showDialogForLoading(Activity activity) {
-
+        cancelDialogForLoading();
         View v = LayoutInflater.from(activity).inflate(ZwUtils.addRInfo("layout", "fenledor_dialog_loading"), null);
         TextView tv = v.findViewById(ZwUtils.addRInfo("id", "fenledor_tv_loadview_msg"));
         tv.setText("加载中...");

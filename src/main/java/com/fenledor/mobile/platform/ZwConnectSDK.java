@@ -347,7 +347,7 @@ public class ZwConnectSDK {
                             Log.e("fenledor", "缓存oaid/uuid：" + Zwsp.GetString(activity, ZwBaseInfo.gGame_pkg + "fenledor_device_id_cache", "oaid"));
                         }
                     } else {
-                        init(activity, Zwsp.GetString(activity, ZwBaseInfo.gGame_pkg + "fenledor_device_id_cache", "oaid"));
+                        init(activity, Zwsp.GetString(activity, ZwBaseInfo.gGame_pkg + "fenledor_device_id_cache", "oaid", ""));
                         InitAPI.crashNotGetOAIDLog(activity, "oaid can't get：" + oaid, new ZwHttpCallback<BaseResponse>() {
                             @Override
                             public void onSuccess(BaseResponse data) {

@@ -25,10 +25,10 @@ public class FileUitls {
             if (Environment.MEDIA_MOUNTED.equals(Environment
                     .getExternalStorageState())) {
                 File sdCardDir = Environment.getExternalStorageDirectory();
-                FileOutputStream fos = new FileOutputStream(
-                        sdCardDir.getCanonicalPath() + FILENAME);
-                fos.write(str.getBytes());
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(
+                        sdCardDir.getCanonicalPath() + FILENAME)) {
+                    fos.write(str.getBytes());
+                }
             } else {
                 Log.e("TAG", "SD卡不存在！！");
             }
@@ -49,15 +49,14 @@ public class FileUitls {
                     file.exists();
                 }
                 if (file.exists()) {
-                    FileInputStream fis = new FileInputStream(file);
-                    BufferedReader reader = new BufferedReader(
-                            new InputStreamReader(fis));
-                    String line = null;
-                    while ((line = reader.readLine()) != null) {
-                        sb.append(line);
+                    try (FileInputStream fis = new FileInputStream(file);
+                         BufferedReader reader = new BufferedReader(
+                                 new InputStreamReader(fis))) {
+                        String line = null;
+                        while ((line = reader.readLine()) != null) {
+                            sb.append(line);
+                        }
                     }
-                    fis.close();
-                    reader.close();
                     return sb.toString();
                 }
             }

@@ -38,7 +38,8 @@ public class ZwSelectLoginActivity extends FragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // 不恢复旧的fragment，下面按intent重新添加
+        super.onCreate(null);
         Log.d("fenledor", "onCreate: "+ZwBaseInfo.gContext);
         setContentView(ZwUtils.addRInfo("layout","fenledor_activity_select_login"));
 

@@ -37,7 +37,7 @@ import javax.net.ssl.SSLSocketFactory;
  */
 public class ZwHttpUtil {
 
-    private static ZwHttpUtil instance;
+    private static volatile ZwHttpUtil instance;
     public static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
     public static final MediaType TEXT = MediaType.parse("text/x-markdown; charset=utf-8");
 

@@ -125,6 +125,7 @@ public class ZwAccountRegisterFragment extends Fragment {
                         ZwSDK.getInstance().onResult(40,"register failed");
                     }
                 }else{
+                    ZwLoadingDialog.cancelDialogForLoading();
                     ToastUtil.showShort(getActivity(), "服务器返回信息为空，请重试！");
                 }
             }
