@@ -45,7 +45,7 @@ public class LaunchActivity extends Activity {
     private final String  gameUrl = "http://mud/com/hero/index.html";
 
     //版本文件地址
-    public static String LOGIN_URL = "https://update-server.example/hotupdate/version.json";
+    public static String VERSION_URL = "https://update-server.example/hotupdate/version.json";
     //本地保存版本号的文件名
     public static String FILENAME = "mud03";
     //压缩包下载地址
@@ -78,8 +78,8 @@ public class LaunchActivity extends Activity {
         setContentView(R.layout.hotupdate);
         mContext = this.getApplicationContext();
         ll_load = findViewById(R.id.ll_load);
-        pb = (ProgressBar) findViewById(R.id.down_pb);
-        tv = (TextView) findViewById(R.id.tv);
+        pb = findViewById(R.id.down_pb);
+        tv = findViewById(R.id.tv);
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -88,11 +88,9 @@ public class LaunchActivity extends Activity {
                         case 0:
                             pb.setMax(fileSize);
                             pb.setProgress(downLoadFileSize);
-                            int result = fileSize > 0 ? downLoadFileSize * 100 / fileSize : 0;
                             break;
                         case 1:
                             pb.setProgress(downLoadFileSize);
-                            int result1 = fileSize > 0 ? downLoadFileSize * 100 / fileSize : 0;
                             break;
                         case 2:
                             tv.setText("下载完成，正在为您解压！");
@@ -134,7 +132,7 @@ public class LaunchActivity extends Activity {
             public void run() {
                 try {
                     Looper.prepare();
-                    URL url = new URL(LOGIN_URL);
+                    URL url = new URL(VERSION_URL);
 
                     conn = (HttpURLConnection) url.openConnection();
 
@@ -145,8 +143,8 @@ public class LaunchActivity extends Activity {
                     conn.setReadTimeout(1 * 1000);
 
                     code = conn.getResponseCode();// 获取从服务器端返回的code
-                    Log.d("热更 --版本文件 code=", code+LOGIN_URL);
-                    tool();
+                    Log.d("热更 --版本文件 code=", code+VERSION_URL);
+                    checkVersion();
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                     showUpdateFailed();
@@ -170,19 +168,19 @@ public class LaunchActivity extends Activity {
     /**
      * 对比线上和本地版本号，决定直接进入游戏或下载压缩包
      */
-    private synchronized void tool() {
-        FileHelper fltool = new FileHelper(mContext);
+    private synchronized void checkVersion() {
+        FileHelper fileHelper = new FileHelper(mContext);
         String content = "";
         try {
 
             // 请求成功
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 // 获取服务端返回的内容
                 content = ReadStream(conn.getInputStream());
                 Log.d("热更 --下载version 线上文件内容=",content);
 
                 // 与本地进行对比
-                String res = fltool.read(FILENAME);// 本地version文件读取
+                String res = fileHelper.read(FILENAME);// 本地version文件读取
                 Log.d("热更 --本地version文件内容=",res==null?"空":res);
                 if(content.trim().equals("0.0.0"))
                     res=content;
@@ -204,12 +202,12 @@ public class LaunchActivity extends Activity {
                         startActivity(intent);
                     } else {
                         Log.d("热更--version线上和本地文件不一致 ", res+"+"+content);
-                        preloadGame(content, fltool);
+                        preloadGame(content, fileHelper);
                     }
                 } else {
                     Log.d("热更--version文件不存在 下载压缩包",content);
                     // 没有文件直接进行下载
-                    preloadGame(content,fltool);
+                    preloadGame(content,fileHelper);
                 }
             } else {
                 showUpdateFailed();
@@ -223,7 +221,7 @@ public class LaunchActivity extends Activity {
         }
     }
 
-    private void preloadGame(String Version,FileHelper fltool) {
+    private void preloadGame(String Version,FileHelper fileHelper) {
         //显示遮罩框
         Handler mainHandler = new Handler(Looper.getMainLooper());
         mainHandler.post(new Runnable() {
@@ -247,10 +245,10 @@ public class LaunchActivity extends Activity {
 
         zipUrl = zipUrl+"game"+Version+".zip";
         // 执行下载
-        downloadGameRes(zipUrl, preloadPath,Version, fltool);
+        downloadGameRes(zipUrl, preloadPath,Version, fileHelper);
     }
 
-    private void downloadGameRes(final String zipUrl, final String targetPath, final String Version,final FileHelper fltool) {
+    private void downloadGameRes(final String zipUrl, final String targetPath, final String Version,final FileHelper fileHelper) {
         // 执行zip下载
         final String STR_ZIPTEMP = "game.zip";
         final FileOutputStream[] fos = {null};
@@ -271,7 +269,7 @@ public class LaunchActivity extends Activity {
                 try {
                     URL u = new URL(zipUrl);
                     huc = (HttpURLConnection) u.openConnection();
-                    if (huc.getResponseCode() == 200) {
+                    if (huc.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         is[0] = huc.getInputStream();
                         fos[0] = new FileOutputStream(file);
                         fileSize = huc.getContentLength();// 根据响应获取文件大小
@@ -309,7 +307,7 @@ public class LaunchActivity extends Activity {
                 if(isSuccess){
                     // 将文件解压到指定目录
                     sendMsg(2);// 提示解压
-                    unzip(file, Version,fltool);
+                    unzip(file, Version,fileHelper);
                 } else {
                     showUpdateFailed();
                 }
@@ -323,7 +321,7 @@ public class LaunchActivity extends Activity {
     /**
      * 解压文件到指定目录
      */
-    private void unzip(File file, final String content, final FileHelper fltool) {
+    private void unzip(File file, final String content, final FileHelper fileHelper) {
         downLoadFileSize = 0;
         //设置解压路径
         final String targetPath = file.getParent() + "/";//压缩包所在目录
@@ -342,21 +340,21 @@ public class LaunchActivity extends Activity {
                     String filename = ze.getName();
                     // 实例化 File 并且指定所解压到的位置
                     // 文件存放的全路径+ 压缩包里的文件名
-                    File fmd = new File(targetPath + filename);
-                    String fmdPath = fmd.getCanonicalPath();
-                    if (!fmdPath.equals(canonicalTarget)
-                            && !fmdPath.startsWith(canonicalTarget + File.separator)) {
+                    File entryFile = new File(targetPath + filename);
+                    String entryPath = entryFile.getCanonicalPath();
+                    if (!entryPath.equals(canonicalTarget)
+                            && !entryPath.startsWith(canonicalTarget + File.separator)) {
                         throw new IOException("zip entry outside target directory: " + filename);
                     }
                     if(filename.endsWith("/")){
-                        fmd.mkdirs();//创建一个目录文件夹
+                        entryFile.mkdirs();//创建一个目录文件夹
                         continue;
                     }
                      //新建当前文件的父目录
-                    File parent = new File(fmd.getParent());//其实就是压缩包里设置的文件夹
+                    File parent = new File(entryFile.getParent());//其实就是压缩包里设置的文件夹
                     if (!parent.exists())
                         parent.mkdirs();//如果没有，则创建该文件夹
-                    FileOutputStream fout = new FileOutputStream(fmd);
+                    FileOutputStream fout = new FileOutputStream(entryFile);
                     // 实例化 BufferedOutputStream 并且指定缓冲区
                     // 文件输出流，用于将压缩文件解压到磁盘
                     try (BufferedOutputStream bufferOut = new BufferedOutputStream(fout, buffer.length)) {
@@ -390,7 +388,7 @@ public class LaunchActivity extends Activity {
             public void run() {
                 try {
                     //设置解压成功，保存版本号
-                    fltool.save(FILENAME, content);
+                    fileHelper.save(FILENAME, content);
                     Intent intent = new Intent();
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     intent.setClass(LaunchActivity.this, MainActivity.class);

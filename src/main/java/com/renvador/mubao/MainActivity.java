@@ -213,9 +213,9 @@ public class MainActivity extends Activity {
                 zy_initSDK();
 
                 // The reply carries only the version taken from the launching intent.
-                JSONObject json2 = new JSONObject();
-                json2.put("version",version);
-                nativeAndroid.callExternalInterface("Java2Js_version", json2.toString());
+                JSONObject versionJson = new JSONObject();
+                versionJson.put("version",version);
+                nativeAndroid.callExternalInterface("Java2Js_version", versionJson.toString());
             }
         });
 
@@ -316,42 +316,42 @@ public class MainActivity extends Activity {
 
         // Every key is read with getString, so a missing id, name, lv, serId, serName, vipLv or
         // bangpai throws, and nothing is submitted.
-        JSONObject tf2 = JSONObject.fromObject(data);
+        JSONObject roleJson = JSONObject.fromObject(data);
 
-        String roleId = tf2.getString("id");
-        String roleName = tf2.getString("name");
-        String roleLevel = tf2.getString("lv");
-        String serId = tf2.getString("serId");
-        String serName = tf2.getString("serName");
+        String roleId = roleJson.getString("id");
+        String roleName = roleJson.getString("name");
+        String roleLevel = roleJson.getString("lv");
+        String serId = roleJson.getString("serId");
+        String serName = roleJson.getString("serName");
         // 读取但不上报，字段缺失时同样会抛出异常
-        tf2.getString("vipLv");
-        tf2.getString("bangpai");
+        roleJson.getString("vipLv");
+        roleJson.getString("bangpai");
 
-        ZwUserExtraData data1 = new ZwUserExtraData();
-        data1.setDataType(dataType);
-        data1.setServerID(serId);
-        data1.setServerName(serName);
-        data1.setRoleID(roleId);
-        data1.setRoleName(roleName);
-        data1.setRoleLevel(roleLevel);
+        ZwUserExtraData extraData = new ZwUserExtraData();
+        extraData.setDataType(dataType);
+        extraData.setServerID(serId);
+        extraData.setServerName(serName);
+        extraData.setRoleID(roleId);
+        extraData.setRoleName(roleName);
+        extraData.setRoleLevel(roleLevel);
         // Only role, server and level come from JS. The money, vip, power, party and profession
         // values are fixed for every submission.
-        data1.setMoneyNum(1); // 金钱总数
+        extraData.setMoneyNum(1); // 金钱总数
         // The create time is taken when this runs, so entergame and levelup also send the current
         // time rather than the role's real creation time.
-        data1.setRoleCreateTime(System.currentTimeMillis());
+        extraData.setRoleCreateTime(System.currentTimeMillis());
 
-        data1.setVip("1");
-        data1.setRoleGender(0);
-        data1.setPower("18000");
-        data1.setPartyID("1");
-        data1.setPartyName("工会名称");
-        data1.setPartyMasterID("公会会长ID");
-        data1.setPartyMasterName("公会会长名称");
-        data1.setProfessionID("12");
-        data1.setProfessionName("战士");
+        extraData.setVip("1");
+        extraData.setRoleGender(0);
+        extraData.setPower("18000");
+        extraData.setPartyID("1");
+        extraData.setPartyName("工会名称");
+        extraData.setPartyMasterID("公会会长ID");
+        extraData.setPartyMasterName("公会会长名称");
+        extraData.setProfessionID("12");
+        extraData.setProfessionName("战士");
 
-        ZwPlatform.getInstance().submitExtraData(data1);
+        ZwPlatform.getInstance().submitExtraData(extraData);
     }
 
     /**
@@ -370,16 +370,16 @@ public class MainActivity extends Activity {
         nativeAndroid.callExternalInterface("Java2Js_EnterGameFail", json);
     }
     /**
-     * Sends the ad event name back to JS as {"event": videoId}.
+     * Sends the ad event name back to JS as {"event": event}.
      */
-    public void videoAdAward(String videoId){
+    public void videoAdAward(String event){
         JSONObject json = new JSONObject();
-        json.put("event",videoId);
+        json.put("event",event);
         nativeAndroid.callExternalInterface("TTRewardVideoAd-js", json.toString());
     }
-    public void __videoAdAward(String videoId, String mes){
+    public void __videoAdAward(String event, String mes){
 
-        videoAdAward(videoId);
+        videoAdAward(event);
         Toast.makeText(this, mes, Toast.LENGTH_SHORT).show();
     }
 
@@ -495,24 +495,24 @@ public class MainActivity extends Activity {
     private void zy_pay(String json) {
         // The price from JS is in cents and is divided as an int, so the fraction is dropped. For
         // example, 650 becomes 6 and 99 becomes 0.
-        JSONObject json2 = JSONObject.fromObject(json);
+        JSONObject payJson = JSONObject.fromObject(json);
         ZwPayParams params = new ZwPayParams();
-        params.setPrice(json2.getInt("price") / 100);
-        params.setRoleId(json2.getString("roleId"));
-        params.setRoleName(json2.getString("roleName"));
+        params.setPrice(payJson.getInt("price") / 100);
+        params.setRoleId(payJson.getString("roleId"));
+        params.setRoleName(payJson.getString("roleName"));
         // roleLevel must be a numeric string. A number sent as a JSON number is converted by
         // getString, but text like "a" makes parseInt throw, and then no payment starts.
-        params.setRoleLevel(Integer.parseInt(json2.getString("roleLevel")));
+        params.setRoleLevel(Integer.parseInt(payJson.getString("roleLevel")));
 
-        params.setServerId(json2.getString("serverId"));
-        params.setServerName(json2.getString("serverName"));
-        params.setProductId(json2.getString("productId"));
-        params.setProductName(json2.getString("productName"));
-        params.setProductDesc(json2.getString("productDesc"));
+        params.setServerId(payJson.getString("serverId"));
+        params.setServerName(payJson.getString("serverName"));
+        params.setProductId(payJson.getString("productId"));
+        params.setProductName(payJson.getString("productName"));
+        params.setProductDesc(payJson.getString("productDesc"));
         // orderId and extraInfo pass through the SDK to the partner server unchanged, so they must
         // match what the server expects.
-        params.setOrderID(json2.getString("orderId")); //设置合作商订单号
-        params.setExtension(json2.getString("extraInfo")); //设置合作商自定义透传参数
+        params.setOrderID(payJson.getString("orderId")); //设置合作商订单号
+        params.setExtension(payJson.getString("extraInfo")); //设置合作商自定义透传参数
 
         ZwPlatform.getInstance().pay(this, params);
     }
