@@ -138,18 +138,18 @@ public class BaiduSDK {
      */
     private void purchase(ZwPayParams params, boolean is_success){
         Log.d("fenledor", "purchase: " + is_success);
-        Log.d("fenledor", "price: " +(int)params.getPrice());
+        Log.d("fenledor", "price: " +params.getPrice());
         JSONObject actionParam = new JSONObject();
         try {
             //price = 分
-            actionParam.put("purchase_money", (int)params.getPrice()*100);
+            actionParam.put("purchase_money", params.getPrice()*100);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         BaiduAction.logAction("PURCHASE",actionParam);
-        // The LogAPI report carries the truncated integer price, while the Baidu action carries
+        // The LogAPI report carries the integer price, while the Baidu action carries
         // that value times 100.
-        LogAPI.log(ZwSDK.getInstance().getContext(),encodeLogResult(is_success, "pay", params.getOrderID(), (int)params.getPrice()),"pay" ,ZwBaseInfo.gUser.getUser_id(),new ZwHttpCallback<BaseResponse>() {
+        LogAPI.log(ZwSDK.getInstance().getContext(),encodeLogResult(is_success, "pay", params.getOrderID(), params.getPrice()),"pay" ,ZwBaseInfo.gUser.getUser_id(),new ZwHttpCallback<BaseResponse>() {
             @Override
             public void onSuccess(BaseResponse data) {
                 Log.d("TAG", "code: "+data.getCode());

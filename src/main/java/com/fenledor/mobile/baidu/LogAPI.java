@@ -60,15 +60,14 @@ public class LogAPI {
 
         String paramsString = AESCBCUtils.asUrlParams(params);
         Log.e("fenledor", "params: " + params.keySet());
-        String entry = AESCBCUtils.getInstance().encrypt(paramsString);
-        if (entry != null) {
+        String encrypted = AESCBCUtils.getInstance().encrypt(paramsString);
+        if (encrypted != null) {
             // Newlines are stripped before Base64, so the sent body has no line breaks; URL_SAFE
             // with NO_WRAP keeps it as a single line.
-            entry = entry.replace("\n", "");
-            String d = Base64.encodeToString(entry.getBytes(), Base64.NO_WRAP | Base64.URL_SAFE);
-            String message = "message/logs";
+            encrypted = encrypted.replace("\n", "");
+            String body = Base64.encodeToString(encrypted.getBytes(), Base64.NO_WRAP | Base64.URL_SAFE);
 
-            ZwHttpUtil.getInstance().postText(message, d, zwHttpCallback);
+            ZwHttpUtil.getInstance().postText("message/logs", body, zwHttpCallback);
         } else {
             // When encryption returns null, nothing is sent and the callback is never invoked.
             ToastUtil.showLong(context, "请求网络失败，-202");

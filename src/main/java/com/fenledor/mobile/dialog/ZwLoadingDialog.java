@@ -33,7 +33,8 @@ public class ZwLoadingDialog {
         mLoadingDialog = new Dialog(activity, ZwUtils.addRInfo("style", "fenledor_CustomDialog"));
         mLoadingDialog.setCancelable(is_cancel);
         mLoadingDialog.setCanceledOnTouchOutside(false);
-        mLoadingDialog.setContentView(v, new LinearLayout.LayoutParams(-1, -1));
+        mLoadingDialog.setContentView(v, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.MATCH_PARENT));
         mLoadingDialog.show();
         return mLoadingDialog;
     }
@@ -63,7 +64,9 @@ public class ZwLoadingDialog {
         mLoadingDialog.setCancelable(true);
         mLoadingDialog.setCanceledOnTouchOutside(false);
 
-        mLoadingDialog.setContentView(v, new LinearLayout.LayoutParams(-1, -1));
+        mLoadingDialog.setContentView(v, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+
+                LinearLayout.LayoutParams.MATCH_PARENT));
         mLoadingDialog.show();
         return mLoadingDialog;
     }
@@ -111,7 +114,9 @@ public class ZwLoadingDialog {
         // An application window of the activity: the system alert type needs overlay permission.
         mCustomLoadingDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
 
-        mCustomLoadingDialog.setContentView(v, new LinearLayout.LayoutParams(-1, -1));
+        mCustomLoadingDialog.setContentView(v, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+
+                LinearLayout.LayoutParams.MATCH_PARENT));
         mCustomLoadingDialog.show();
     }
 

@@ -18,7 +18,7 @@ import com.fenledor.mobile.utils.ZwUtils;
  */
 public class ZwMoreUserDialog {
 
-    private static Dialog mLoadingDialog;
+    private static Dialog mDialog;
     private static RotateAnimation rotateAnimation;
     private static ZwLoginListener loginListener;
     private static Activity activity;
@@ -47,10 +47,10 @@ public class ZwMoreUserDialog {
     /**
      * The activity and listener are stored statically and replaced on every call.
      */
-    public static Dialog showDialog(Activity act, ZwLoginListener loginListener1) {
+    public static Dialog showDialog(Activity act, ZwLoginListener listener) {
 
         activity = act;
-        loginListener = loginListener1;
+        loginListener = listener;
         View v = LayoutInflater.from(activity).inflate(ZwUtils.addRInfo("layout", "fenledor_dialog_more_user"), null);
 
         ImageView ivBack = v.findViewById(ZwUtils.addRInfo("id", "fenledor_iv_back"));
@@ -64,21 +64,23 @@ public class ZwMoreUserDialog {
         btSure.setOnClickListener(quickLogin);
         btConsider.setOnClickListener(cancel);
 
-        mLoadingDialog = new Dialog(activity, ZwUtils.addRInfo("style", "fenledor_CustomDialog"));
+        mDialog = new Dialog(activity, ZwUtils.addRInfo("style", "fenledor_CustomDialog"));
 
-        mLoadingDialog.setContentView(v, new LinearLayout.LayoutParams(-1, -1));
+        mDialog.setContentView(v, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+
+                LinearLayout.LayoutParams.MATCH_PARENT));
         // The back key and outside touches cannot close it; only the buttons can.
-        mLoadingDialog.setCancelable(false);
-        mLoadingDialog.setCanceledOnTouchOutside(false);
-        mLoadingDialog.show();
+        mDialog.setCancelable(false);
+        mDialog.setCanceledOnTouchOutside(false);
+        mDialog.show();
 
-        return mLoadingDialog;
+        return mDialog;
     }
 
     public static void cancelDialog(){
-        if (mLoadingDialog != null){
-            mLoadingDialog.cancel();
-            mLoadingDialog = null;
+        if (mDialog != null){
+            mDialog.cancel();
+            mDialog = null;
         }
     }
 }

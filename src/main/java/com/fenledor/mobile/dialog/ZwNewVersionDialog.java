@@ -21,7 +21,7 @@ import com.fenledor.mobile.utils.ZwUtils;
  */
 public class ZwNewVersionDialog {
 
-    private static Dialog mLoadingDialog;
+    private static Dialog mDialog;
     private static RotateAnimation rotateAnimation;
     private static Activity activity;
     private static String downloadUrl;
@@ -37,9 +37,8 @@ public class ZwNewVersionDialog {
         @Override
         public void onClick(View v) {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
-            Uri content_url = Uri.parse(downloadUrl);
-            intent.setData(content_url);
+            intent.setAction(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(downloadUrl));
             // If no app can handle the VIEW intent, startActivity throws
             // ActivityNotFoundException.
             activity.startActivity(intent);
@@ -64,14 +63,16 @@ public class ZwNewVersionDialog {
         ivIcon.setImageDrawable(ZwUtils.getAppIcon(activity));
         btGoDownload.setOnClickListener(goDownload);
 
-        mLoadingDialog = new Dialog(activity, ZwUtils.addRInfo("style", "fenledor_new_version"));
+        mDialog = new Dialog(activity, ZwUtils.addRInfo("style", "fenledor_new_version"));
 
-        mLoadingDialog.setContentView(v, new LinearLayout.LayoutParams(-1, -1));
+        mDialog.setContentView(v, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+
+                LinearLayout.LayoutParams.MATCH_PARENT));
         // Neither back nor an outside touch closes it, so the user has no dismissal path.
-        mLoadingDialog.setCancelable(false);
-        mLoadingDialog.setCanceledOnTouchOutside(false);
-        mLoadingDialog.show();
+        mDialog.setCancelable(false);
+        mDialog.setCanceledOnTouchOutside(false);
+        mDialog.show();
 
-        return mLoadingDialog;
+        return mDialog;
     }
 }

@@ -48,7 +48,8 @@ public class ZwNoAgreeServicePrivacyDialog {
         });
 
         mDialog = new Dialog(activity, ZwUtils.addRInfo("style", "fenledor_CustomDialog"));
-        mDialog.setContentView(v, new LinearLayout.LayoutParams(-1, -1));
+        mDialog.setContentView(v, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.MATCH_PARENT));
         mDialog.setCancelable(cancelable);
         mDialog.setCanceledOnTouchOutside(false);
         mDialog.show();

@@ -29,7 +29,7 @@ import com.fenledor.mobile.utils.ZwUtils;
  */
 public class ZwUserDialog {
     private static Activity activity;
-    private static Dialog mLoadingDialog;
+    private static Dialog mDialog;
     private static TextView tvUser;
     private static OnClickListener closeListener = new OnClickListener() {
         @Override
@@ -140,24 +140,24 @@ public class ZwUserDialog {
         tvChangePwd.setOnClickListener(goChangePwd);
         llRule.setOnClickListener(goRule);
         tvGoEmail.setOnClickListener(goEmail);
-        mLoadingDialog = new Dialog(context, addRInfo("style", "fenledor_new_version"));
-        mLoadingDialog.setContentView(view,
+        mDialog = new Dialog(context, addRInfo("style", "fenledor_new_version"));
+        mDialog.setContentView(view,
                 new LayoutParams(LayoutParams.FILL_PARENT,
                         LayoutParams.FILL_PARENT));
         // Back-press and outside touches are both disabled.
-        mLoadingDialog.setCancelable(false);
-        mLoadingDialog.setCanceledOnTouchOutside(false);
-        mLoadingDialog.show();
-        return mLoadingDialog;
+        mDialog.setCancelable(false);
+        mDialog.setCanceledOnTouchOutside(false);
+        mDialog.show();
+        return mDialog;
     }
 
     /**
      * The reference is cleared so a repeated close click does nothing instead of cancelling twice.
      */
     private static void cancelDialog() {
-        if (mLoadingDialog != null) {
-            mLoadingDialog.cancel();
-            mLoadingDialog = null;
+        if (mDialog != null) {
+            mDialog.cancel();
+            mDialog = null;
         }
     }
 }

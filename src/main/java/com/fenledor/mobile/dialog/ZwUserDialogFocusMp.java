@@ -24,14 +24,14 @@ import com.fenledor.mobile.utils.ZwUtils;
 public class ZwUserDialogFocusMp {
 
     private static Activity activity;
-    private static Dialog mLoadingDialog;
-    private static OnClickListener copyListener = new OnClickListener() {
+    private static Dialog mDialog;
+    private static OnClickListener openWeChatListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
             // Without WeChat the dialog stays open and only a toast is shown, so the user can
             // install it and retry.
             if (ZwUtils.isWxInstall(activity)) {
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("weixin://"));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("weixin://"));
                 activity.startActivity(intent);
                 cancelDialog();
             } else {
@@ -45,30 +45,30 @@ public class ZwUserDialogFocusMp {
         View view = LayoutInflater.from(context).inflate(addRInfo("layout", "fenledor_dialog_focus_mp"), null);
         ImageView ivBack = view.findViewById(addRInfo("id", "fenledor_iv_back"));
         TextView tvTitle = view.findViewById(addRInfo("id", "fenledor_tv_login_title"));
-        TextView tvCopy = view.findViewById(addRInfo("id", "fenledor_bt_user_focus_on"));
+        TextView tvConfirm = view.findViewById(addRInfo("id", "fenledor_bt_user_focus_on"));
         TextView tvEmailInfo = view.findViewById(addRInfo("id", "fenledor_tv_email_info"));
         tvTitle.setText(addRInfo("string", "fenledor_system_reminder"));
         // The message assumes the name was already put on the clipboard by the caller.
         tvEmailInfo.setText("公众号\"" + ZwSDK.getInstance().getInitData().getData().getMp_name() + "\"复制成功，请打开微信关注公众号");
-        tvCopy.setText("确认");
+        tvConfirm.setText("确认");
         ivBack.setVisibility(View.GONE);
-        tvCopy.setOnClickListener(copyListener);
-        mLoadingDialog = new Dialog(context, addRInfo("style", "fenledor_CustomDialog"));
-        mLoadingDialog.setContentView(view,
+        tvConfirm.setOnClickListener(openWeChatListener);
+        mDialog = new Dialog(context, addRInfo("style", "fenledor_CustomDialog"));
+        mDialog.setContentView(view,
                 new LayoutParams(LayoutParams.FILL_PARENT,
                         LayoutParams.FILL_PARENT));
         // Not cancelable by back or outside touch. The only way out is the confirm button with
         // WeChat installed.
-        mLoadingDialog.setCancelable(false);
-        mLoadingDialog.setCanceledOnTouchOutside(false);
-        mLoadingDialog.show();
-        return mLoadingDialog;
+        mDialog.setCancelable(false);
+        mDialog.setCanceledOnTouchOutside(false);
+        mDialog.show();
+        return mDialog;
     }
 
     private static void cancelDialog() {
-        if (mLoadingDialog != null) {
-            mLoadingDialog.cancel();
-            mLoadingDialog = null;
+        if (mDialog != null) {
+            mDialog.cancel();
+            mDialog = null;
         }
     }
 }

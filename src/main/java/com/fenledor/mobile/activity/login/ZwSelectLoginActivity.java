@@ -25,7 +25,7 @@ import java.util.List;
 public class ZwSelectLoginActivity extends FragmentActivity {
 
     private FragmentManager fragmentManager;
-    private FragmentTransaction transition;
+    private FragmentTransaction transaction;
     private List<Fragment> fragments;
 
     private ZwLoginChooseFragment chooseFragment;
@@ -103,24 +103,24 @@ public class ZwSelectLoginActivity extends FragmentActivity {
      * @param add          是否替换叠加Fragment
      */
     public void hideOthersFragment(Fragment showFragment, boolean add) {
-        transition = fragmentManager.beginTransaction();
-        transition.setCustomAnimations(ZwUtils.addRInfo("anim","fenledor_slide_right_in"),
+        transaction = fragmentManager.beginTransaction();
+        transaction.setCustomAnimations(ZwUtils.addRInfo("anim","fenledor_slide_right_in"),
                 ZwUtils.addRInfo("anim","fenledor_slide_left_out"),
                 ZwUtils.addRInfo("anim","fenledor_slide_left_in"),
                 ZwUtils.addRInfo("anim","fenledor_slide_right_out"));
         if (add) {
-            transition.add(ZwUtils.addRInfo("id","main_container_content"), showFragment);
+            transaction.add(ZwUtils.addRInfo("id","main_container_content"), showFragment);
         }
         if (fragments != null) {
             for (int i = 0; i < fragments.size(); i++) {
                 if (showFragment.equals(fragments.get(i))) {
-                    transition.show(fragments.get(i));
+                    transaction.show(fragments.get(i));
                 } else {
-                    transition.hide(fragments.get(i));
+                    transaction.hide(fragments.get(i));
                 }
             }
         }
-        transition.commit();
+        transaction.commit();
     }
 
     public void addFragment(Fragment fragment) {

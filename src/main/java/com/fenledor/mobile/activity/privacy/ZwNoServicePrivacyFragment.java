@@ -180,7 +180,7 @@ public class ZwNoServicePrivacyFragment extends Fragment {
                             dialog.dismiss();
                             String id = ZwSDKTools.getMetaData(getActivity(), "zw_game_id");
                             if (id != null && id.equals("354")) {
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                         llContent.setVisibility(View.GONE);
                                         llTips.setVisibility(View.VISIBLE);
@@ -197,7 +197,7 @@ public class ZwNoServicePrivacyFragment extends Fragment {
                                     getActivity().finish();
                                 }
                             } else {
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                         llContent.setVisibility(View.GONE);
                                         llTips.setVisibility(View.VISIBLE);

@@ -64,7 +64,7 @@ public class    ZwServicePrivacyFragment extends Fragment {
 
         //已在弹窗中同意过：仍缺权限则再次申请，否则直接完成
         if (ZwUtils.getStringKeyForBoolValue(getActivity(), "DialogIsAgreeServiceAndPrivacy")) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(getActivity(),
                         Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     permissionList.add(Manifest.permission.READ_PHONE_STATE);
@@ -168,7 +168,7 @@ public class    ZwServicePrivacyFragment extends Fragment {
                             dialog.dismiss();
                             String zw_game_id = ZwSDKTools.getMetaData(getActivity(), "zw_game_id");
                             if (zw_game_id != null && zw_game_id.equals("354")) {
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     // Only storage is checked to decide whether to prompt. When it
                                     // is already granted, consent finishes even if phone state is
                                     // not granted.
@@ -194,7 +194,7 @@ public class    ZwServicePrivacyFragment extends Fragment {
                                     getActivity().finish();
                                 }
                             } else {
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     if (ContextCompat.checkSelfPermission(getActivity(),
                                             Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                         llContent.setVisibility(View.GONE);

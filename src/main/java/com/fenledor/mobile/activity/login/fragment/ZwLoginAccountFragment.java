@@ -97,7 +97,7 @@ public class ZwLoginAccountFragment extends Fragment {
         btRegister.setOnClickListener(registerListener);
         tvForgetPwd.setOnClickListener(forgetListener);
         btLogin.setOnClickListener(loginListener);
-        tvPhoneLogin.setOnClickListener(helpListener);
+        tvPhoneLogin.setOnClickListener(goPhoneLogin);
         tvAccountLogin.setOnClickListener(goAccountLogin);
         btGetCode.setOnClickListener(getCodeListener);
         btPhoneLogin.setOnClickListener(phoneLoginListener);
@@ -190,7 +190,7 @@ public class ZwLoginAccountFragment extends Fragment {
 
         }
     };
-    private View.OnClickListener helpListener = new View.OnClickListener() {
+    private View.OnClickListener goPhoneLogin = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
