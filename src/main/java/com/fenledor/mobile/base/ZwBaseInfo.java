@@ -1,6 +1,7 @@
 package com.fenledor.mobile.base;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 
 import com.fenledor.mobile.net.entity.UserData;
 
@@ -25,6 +26,6 @@ public class ZwBaseInfo {
     public static String gIMSI;//运营商标识
     public static Context gContext;
     public static UserData gUser;
-    public static int screenOrientation = 1;
+    public static int screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
 }

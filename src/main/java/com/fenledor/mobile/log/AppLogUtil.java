@@ -60,12 +60,12 @@ public class AppLogUtil {
         Log.e("fenledor","params: "+ params.keySet());
         // The query string is encrypted as a whole; a null result means nothing is sent and the
         // user sees the -202 toast instead of a callback.
-        String token = AESCBCUtils.getInstance().encrypt(AESCBCUtils.asUrlParams(params));
-        if (token != null) {
+        String encrypted = AESCBCUtils.getInstance().encrypt(AESCBCUtils.asUrlParams(params));
+        if (encrypted != null) {
             // Newlines are stripped before encoding, then the result is encoded URL-safe without
             // wrapping so the body is one line with no '+' or '/'.
-            String tokens = Base64.encodeToString(token.replace("\n", "").getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
-            ZwHttpUtil.getInstance().postText("message/logs", tokens, callback);
+            String body = Base64.encodeToString(encrypted.replace("\n", "").getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+            ZwHttpUtil.getInstance().postText("message/logs", body, callback);
         }
         else
             ToastUtil.showLong(ctx, "请求网络失败，-202");

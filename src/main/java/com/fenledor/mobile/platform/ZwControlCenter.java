@@ -148,13 +148,13 @@ public class ZwControlCenter {
             @Override
             public void onSuccess(ZwOrderBean data) {
                 ZwLoadingDialog.cancelDialogForLoading();
-                // The order and its id are stored before daPay, because the pay page is opened
+                // The order and its id are stored before openWebPay, because the pay page is opened
                 // with no extras.
                 if (data.getCode() == 200) {
                     order = data.data;
                     params.setOrderID(data.data.getOrderid());
                     ZwSDK.getInstance().onResult(41, "get order success");
-                    daPay(activity);
+                    openWebPay(activity);
                 } else if (data.getCode() == 400) {
                     ToastUtil.showLong(activity, data.getMessage());
                     Intent intent = new Intent(activity, ZwSelectLoginActivity.class);
@@ -193,7 +193,7 @@ public class ZwControlCenter {
                     if (data.data.getPayType() == 1) {
                         FenledorPay.getInstance().pay(params);
                     }else {
-                        daPay(activity);
+                        openWebPay(activity);
                     }
                 } else if(data.getCode() == 400){
                     ToastUtil.showLong(activity, data.getMessage());
@@ -218,7 +218,7 @@ public class ZwControlCenter {
     /**
      * Passes no extras, so the web pay screen can only use state already stored in this object.
      */
-    public void daPay(Activity activity) {
+    public void openWebPay(Activity activity) {
         Intent intent = new Intent(activity, ZwWebPayActivity.class);
         activity.startActivity(intent);
     }

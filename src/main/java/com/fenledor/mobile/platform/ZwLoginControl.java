@@ -141,7 +141,7 @@ public class ZwLoginControl {
         if ((ZwBaseInfo.gUser.getCount_open() == 1 || ZwBaseInfo.gUser.getNight_open_sign_out() == 1)
                 && ZwBaseInfo.gUser.getRemained_ts() == 0
                 && ZwBaseInfo.gUser.getAge() > 0 && ZwBaseInfo.gUser.getAge() < 18) {
-            ZwDialogUtils.Dialog(activity, ZwBaseInfo.gUser.getMsg());
+            ZwDialogUtils.exitDialog(activity, ZwBaseInfo.gUser.getMsg());
             return;
         }
         // Runs before the timer, so the countdown starts even while a delayed bind or ID screen is
@@ -175,7 +175,7 @@ public class ZwLoginControl {
         if ((ZwBaseInfo.gUser.getCount_open() == 1 || ZwBaseInfo.gUser.getNight_open_sign_out() == 1)
                 && ZwBaseInfo.gUser.getRemained_ts() == 0
                 && ZwBaseInfo.gUser.getAge() > 0 && ZwBaseInfo.gUser.getAge() < 18) {
-            ZwDialogUtils.Dialog(activity, ZwBaseInfo.gUser.getMsg());
+            ZwDialogUtils.exitDialog(activity, ZwBaseInfo.gUser.getMsg());
             return;
         }
         isBinding(activity, ZwBaseInfo.gUser, isSave);
@@ -225,10 +225,10 @@ public class ZwLoginControl {
      * The menu holds itemList itself, so later clear and refill calls in startFloatView change
      * this same list.
      */
-    private void showFloat(final Activity activity, int girlEmailPngId) {
+    private void showFloat(final Activity activity, int logoResId) {
         mFloatMenu = new ZwFloatLogoMenu.Builder()
                 .withActivity(activity)
-                .logo(BitmapFactory.decodeResource(activity.getResources(), girlEmailPngId))
+                .logo(BitmapFactory.decodeResource(activity.getResources(), logoResId))
                 .drawCicleMenuBg(true)
                 .backMenuColor(0xffe4e3e1)
                 .setBgDrawable(activity.getResources().getDrawable(ZwUtils.addRInfo("drawable", "fenledor_game_float_menu_bg")))
@@ -316,10 +316,10 @@ public class ZwLoginControl {
                                 // the URL.
                                 postMapSign = postMapSign.replace(" ", "");
                                 //跳转vip页面
-                                String url2 = "https://api.service.example/vipvalidate/index/index?" + stringBuffer.toString() + "&sign=" + postMapSign;
-                                Intent intent2 = new Intent(activity, ZwCommonWebActivity.class);
-                                intent2.putExtra("url", url2);
-                                activity.startActivity(intent2);
+                                String vipUrl = "https://api.service.example/vipvalidate/index/index?" + stringBuffer.toString() + "&sign=" + postMapSign;
+                                Intent vipIntent = new Intent(activity, ZwCommonWebActivity.class);
+                                vipIntent.putExtra("url", vipUrl);
+                                activity.startActivity(vipIntent);
                                 break;
                             case "用户中心":
                                 mFloatMenu.openOrCloseMenu();

@@ -21,7 +21,7 @@ public class DeviceUtil {
      * The uuid of partner 211: the channel mark and the Android id.
      */
     public static String getMarkParams(Context context) {
-        return ZwBaseInfo.gAd_mark + "_" + getImei2(context);
+        return ZwBaseInfo.gAd_mark + "_" + getAndroidId(context);
     }
 
     /**
@@ -29,13 +29,13 @@ public class DeviceUtil {
      */
     public static String getCachedDeviceId(Context context) {
         String cached = Zwsp.GetString(context, ZwBaseInfo.gGame_pkg + "fenledor_device_id_cache", "oaid");
-        return cached.equals("_default_") ? getImei2(context) : cached;
+        return cached.equals("_default_") ? getAndroidId(context) : cached;
     }
 
     /**
      * The Android id (Settings.Secure.ANDROID_ID), "" when the system has none.
      */
-    public static String getImei2(Context context) {
+    public static String getAndroidId(Context context) {
         String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         return id == null ? "" : id;
     }
@@ -69,7 +69,7 @@ public class DeviceUtil {
         return Build.BRAND;
     }
 
-    public static String getProperty() {
+    public static String getModel() {
         return Build.MODEL;
     }
 
@@ -92,7 +92,7 @@ public class DeviceUtil {
     /**
      * WIFI, MOBILE, OTHER, or NONE without a connection.
      */
-    public static String NetworkType(Context context) {
+    public static String getNetworkType(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         if (info == null || !info.isConnected()) {

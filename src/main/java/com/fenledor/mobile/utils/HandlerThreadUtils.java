@@ -36,7 +36,7 @@ public class HandlerThreadUtils {
                 runnable = new Runnable() {
                     @Override
                     public void run() {
-                        HandlerThreadUtils.this.upload(context);
+                        HandlerThreadUtils.this.checkOnline(context);
                         mHandler.postDelayed(this, time * 1000);
                     }
                 };
@@ -53,7 +53,7 @@ public class HandlerThreadUtils {
         }
     }
 
-    private void upload(final Activity activity) {
+    private void checkOnline(final Activity activity) {
 
         final SortedMap<String, String> params = BaseHasMap.getBaseInfo(activity);
         params.put("user_id", ZwBaseInfo.gUser.getUser_id());
@@ -68,10 +68,10 @@ public class HandlerThreadUtils {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getInt("code") == 200) {
-                        JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                        int state = jsonObject1.getInt("state");
-                        String msg = jsonObject1.getString("msg");
-                        ToastDialog(activity, state, msg);
+                        JSONObject data = jsonObject.getJSONObject("data");
+                        int state = data.getInt("state");
+                        String msg = data.getString("msg");
+                        handleOnlineState(activity, state, msg);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -81,14 +81,14 @@ public class HandlerThreadUtils {
         }).start();
     }
 
-    private void ToastDialog(final Activity activity, final int state, final String msg) {
+    private void handleOnlineState(final Activity activity, final int state, final String msg) {
         ZwSDK.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 if (state == 1) {
                     removeCallbacks();
                     ZwBaseInfo.restricted_login = true;
-                    ZwDialogUtils.Dialog(activity, msg);
+                    ZwDialogUtils.exitDialog(activity, msg);
                     ZwPlatform.getInstance().logout(activity);
                 } else if (state == 2) {
                     removeCallbacks();

@@ -71,7 +71,7 @@ public class Md5Utils {
             Collections.sort(infoIds, new Comparator<Map.Entry<String, String>>() {
                 @Override
                 public int compare(Map.Entry<String, String> o1, Map.Entry<String, String> o2) {
-                    return ((String) o1.getKey()).toString().compareTo((String) o2.getKey());
+                    return o1.getKey().compareTo(o2.getKey());
                 }
             });
             StringBuilder buf = new StringBuilder();

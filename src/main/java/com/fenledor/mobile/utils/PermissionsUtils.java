@@ -51,10 +51,10 @@ public class PermissionsUtils {
                 PackageManager.PERMISSION_DENIED;
     }
 
-    public void requestPermission(Activity mcontext, String[] permissions, IPermissionsResult permissionsResult, int REQUEST_CODE, ZwInitListener initListener) {
+    public void requestPermission(Activity activity, String[] permissions, IPermissionsResult permissionsResult, int requestCode, ZwInitListener initListener) {
         zwInitListener = initListener;
         this.mPermissionsResult = permissionsResult;
-        if ( Build.VERSION.SDK_INT < 23) {
+        if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             permissionsResult.passPermissons();
             return;
         }
@@ -63,13 +63,13 @@ public class PermissionsUtils {
 
         //逐个判断是否还有未通过的权限
         for (int i = 0; i < permissions.length; i++) {
-            if (ContextCompat.checkSelfPermission(mcontext, permissions[i]) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(activity, permissions[i]) != PackageManager.PERMISSION_GRANTED) {
                 mPermissionList.add(permissions[i]);
             }
         }
         if (mPermissionList.size() > 0) {//说明有权限没有通过
             //请求权限方法
-            ActivityCompat.requestPermissions(mcontext, permissions, REQUEST_CODE);
+            ActivityCompat.requestPermissions(activity, permissions, requestCode);
         } else {
             //说明权限都已经通过
             permissionsResult.passPermissons();
@@ -78,9 +78,9 @@ public class PermissionsUtils {
 
     public void onRequestPermissionsResult(final Activity context, int requestCode, final String[] permissions, int[] grantResults) {
         boolean hasPermissionDismiss = false;//有权限没有通过
-        if (100 == requestCode) {
+        if (mRequestCode == requestCode) {
             for (int i = 0; i < grantResults.length; i++) {
-                if (grantResults[i] == -1) {
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     hasPermissionDismiss = true;
                 }
             }
@@ -113,7 +113,7 @@ public class PermissionsUtils {
         }
         else if (300 == requestCode) {
             for (int i = 0; i < grantResults.length; i++) {
-                if (grantResults[i] == -1) {
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     hasPermissionDismiss = true;
                 }
             }
@@ -130,7 +130,7 @@ public class PermissionsUtils {
 
         else if (400 == requestCode) {
             for (int i = 0; i < grantResults.length; i++) {
-                if (grantResults[i] == -1) {
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     hasPermissionDismiss = true;
                 }
             }

@@ -22,7 +22,7 @@ public class ZwDialogUtils {
      * A minor's play time is used up: the message and one button, "退出游戏", which closes the
      * dialog and every activity of the game's task (finishAffinity). The process is not killed.
      */
-    public static android.app.Dialog Dialog(final Activity activity, String msg) {
+    public static android.app.Dialog exitDialog(final Activity activity, String msg) {
         final android.app.Dialog dialog = build(activity, msg, "fenledor_anti_addiction_default_msg",
                 "fenledor_anti_addiction_exit");
         Button button = dialog.findViewById(ZwUtils.addRInfo("id", "fenledor_bt_dialog_confirm"));

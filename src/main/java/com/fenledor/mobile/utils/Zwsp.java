@@ -19,8 +19,7 @@ public class Zwsp {
 		SharedPreferences _mySharPreferences = context.getSharedPreferences(XMLName, Activity.MODE_PRIVATE);
 		SharedPreferences.Editor _myeditor = _mySharPreferences.edit();
 		_myeditor.putString(Key, value);
-		boolean isSuccess = _myeditor.commit();
-		return isSuccess;
+		return _myeditor.commit();
 	}
 
 

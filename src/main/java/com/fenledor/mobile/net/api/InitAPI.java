@@ -26,12 +26,12 @@ public class InitAPI {
         SortedMap<String, String> params = BaseHasMap.getBaseInfo(context);
         params.put("install", screenType + "");
         Log.d("fenledor", "params: " + params.toString());
-        String token = AESCBCUtils.getInstance().encrypt(AESCBCUtils.asUrlParams(params));
-        if (token != null) {
+        String encrypted = AESCBCUtils.getInstance().encrypt(AESCBCUtils.asUrlParams(params));
+        if (encrypted != null) {
             // Encrypted output may contain line breaks; removing them and using URL_SAFE | NO_WRAP
             // yields a single-line, URL-safe body.
-            String tokens = Base64.encodeToString(token.replace("\n", "").getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
-            ZwHttpUtil.getInstance().postText("app/init", tokens, callback);
+            String body = Base64.encodeToString(encrypted.replace("\n", "").getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+            ZwHttpUtil.getInstance().postText("app/init", body, callback);
         }
         else
             ToastUtil.showLong(context, "请求网络失败，-202");
@@ -49,10 +49,10 @@ public class InitAPI {
         Log.d("fenledor", "params: " + params.toString());
         // Keys come out of the sorted map in alphabetical order, so the query string is the same
         // for the same values.
-        String token = AESCBCUtils.getInstance().encrypt(AESCBCUtils.asUrlParams(params));
-        if (token != null) {
-            String tokens = Base64.encodeToString(token.replace("\n", "").getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
-            ZwHttpUtil.getInstance().postText("api/init1", tokens, callback);
+        String encrypted = AESCBCUtils.getInstance().encrypt(AESCBCUtils.asUrlParams(params));
+        if (encrypted != null) {
+            String body = Base64.encodeToString(encrypted.replace("\n", "").getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+            ZwHttpUtil.getInstance().postText("api/init1", body, callback);
         }
         else
             ToastUtil.showLong(context, "请求网络失败，-202");
@@ -62,16 +62,16 @@ public class InitAPI {
      * Reports a crash trace to "message/logs" under the event "shantui_log". Like the OAID and
      * UUID variants below, it reloads the game ids from meta-data first.
      */
-    public static <T> void crashLog(Context ctx,String throwable,final ZwHttpCallback<T> callback) {
+    public static <T> void crashLog(Context ctx,String crashLog,final ZwHttpCallback<T> callback) {
         ZwBaseInfo.gGame_id = ZwSDKTools.getMetaData(ctx, "zw_game_id");
         ZwBaseInfo.gGame_pkg = ZwSDKTools.getMetaData(ctx, "zw_game_pkg");
         ZwBaseInfo.gPartner_id = ZwSDKTools.getMetaData(ctx, "zw_partner_id");
         ZwBaseInfo.gAd_mark = ZwSDK.getInstance().getMarkID();
         SortedMap<String, String> params = BaseHasMap.getBaseInfo(ctx);
-        Log.d("fenledor","error: "+ Base64.encodeToString(throwable.getBytes(), Base64.DEFAULT));
+        Log.d("fenledor","error: "+ Base64.encodeToString(crashLog.getBytes(), Base64.DEFAULT));
         // Base64.DEFAULT wraps lines, so the logdata value contains newlines before the whole
-        // query is encrypted. A null throwable string throws here.
-        params.put("logdata",Base64.encodeToString(throwable.getBytes(), Base64.DEFAULT));
+        // query is encrypted. A null crashLog string throws here.
+        params.put("logdata",Base64.encodeToString(crashLog.getBytes(), Base64.DEFAULT));
         params.put("logtype","trace");
         params.put("event","shantui_log");
         // Unlike buttonBuriedPoint, user identity here is taken from the SDK token, not
@@ -100,10 +100,10 @@ public class InitAPI {
         Log.d("fenledor","asUrlParams："+params.keySet());
         // If encryption returns null, no request is made and the callback never fires; only a
         // toast with -202 is shown.
-        String token = AESCBCUtils.getInstance().encrypt(AESCBCUtils.asUrlParams(params));
-        if (token != null) {
-            String tokens = Base64.encodeToString(token.replace("\n", "").getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
-            ZwHttpUtil.getInstance().postText("message/logs", tokens, callback);
+        String encrypted = AESCBCUtils.getInstance().encrypt(AESCBCUtils.asUrlParams(params));
+        if (encrypted != null) {
+            String body = Base64.encodeToString(encrypted.replace("\n", "").getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+            ZwHttpUtil.getInstance().postText("message/logs", body, callback);
         }
         else
             ToastUtil.showLong(ctx, "请求网络失败，-202");
@@ -144,10 +144,10 @@ public class InitAPI {
         }
         Log.d("fenledor","params: "+ params.keySet());
         Log.d("fenledor","asUrlParams："+params.keySet());
-        String token = AESCBCUtils.getInstance().encrypt(AESCBCUtils.asUrlParams(params));
-        if (token != null) {
-            String tokens = Base64.encodeToString(token.replace("\n", "").getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
-            ZwHttpUtil.getInstance().postText("message/logs", tokens, callback);
+        String encrypted = AESCBCUtils.getInstance().encrypt(AESCBCUtils.asUrlParams(params));
+        if (encrypted != null) {
+            String body = Base64.encodeToString(encrypted.replace("\n", "").getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+            ZwHttpUtil.getInstance().postText("message/logs", body, callback);
         }
         else
             ToastUtil.showLong(ctx, "请求网络失败，-202");
@@ -187,10 +187,10 @@ public class InitAPI {
         }
         Log.d("fenledor","params: "+ params.keySet());
         Log.d("fenledor","asUrlParams："+params.keySet());
-        String token = AESCBCUtils.getInstance().encrypt(AESCBCUtils.asUrlParams(params));
-        if (token != null) {
-            String tokens = Base64.encodeToString(token.replace("\n", "").getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
-            ZwHttpUtil.getInstance().postText("message/logs", tokens, callback);
+        String encrypted = AESCBCUtils.getInstance().encrypt(AESCBCUtils.asUrlParams(params));
+        if (encrypted != null) {
+            String body = Base64.encodeToString(encrypted.replace("\n", "").getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+            ZwHttpUtil.getInstance().postText("message/logs", body, callback);
         }
         else
             ToastUtil.showLong(ctx, "请求网络失败，-202");
@@ -230,10 +230,10 @@ public class InitAPI {
         }
         Log.d("fenledor","params: "+ params.keySet());
         Log.d("fenledor","asUrlParams："+params.keySet());
-        String token = AESCBCUtils.getInstance().encrypt(AESCBCUtils.asUrlParams(params));
-        if (token != null) {
-            String tokens = Base64.encodeToString(token.replace("\n", "").getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
-            ZwHttpUtil.getInstance().postText("message/logs", tokens, callback);
+        String encrypted = AESCBCUtils.getInstance().encrypt(AESCBCUtils.asUrlParams(params));
+        if (encrypted != null) {
+            String body = Base64.encodeToString(encrypted.replace("\n", "").getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+            ZwHttpUtil.getInstance().postText("message/logs", body, callback);
         }
         else
             ToastUtil.showLong(ctx, "请求网络失败，-202");
@@ -272,10 +272,10 @@ public class InitAPI {
         }
         Log.d("fenledor","params: "+ params.keySet());
         Log.d("fenledor","asUrlParams："+params.keySet());
-        String token = AESCBCUtils.getInstance().encrypt(AESCBCUtils.asUrlParams(params));
-        if (token != null) {
-            String tokens = Base64.encodeToString(token.replace("\n", "").getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
-            ZwHttpUtil.getInstance().postText("message/logs", tokens, callback);
+        String encrypted = AESCBCUtils.getInstance().encrypt(AESCBCUtils.asUrlParams(params));
+        if (encrypted != null) {
+            String body = Base64.encodeToString(encrypted.replace("\n", "").getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+            ZwHttpUtil.getInstance().postText("message/logs", body, callback);
         }
         else
             ToastUtil.showLong(ctx, "请求网络失败，-202");

@@ -54,13 +54,13 @@ public class LoginImplAPI {
      * 手机号登录
      */
     @SuppressWarnings("unchecked")
-    public static <T> void phonelogin(String username, String password, ZwHttpCallback<T> callBack) {
+    public static <T> void phonelogin(String phone, String code, ZwHttpCallback<T> callBack) {
         SortedMap<String, String> map = BaseHasMap.getBaseInfo(ZwSDK.getInstance().getContext());
-        map.put("phone", username);
+        map.put("phone", phone);
         // The fixed code_type "loginphone" is sent with the code so the server can tell which kind
-        // of SMS code it is checking. Note that the password argument is sent as "code".
+        // of SMS code it is checking. The code argument is sent as "code".
         map.put("code_type", "loginphone");
-        map.put("code", password);
+        map.put("code", code);
         Log.d("fenledor", "params: " + map.keySet());
         String data = AESCBCUtils.getInstance().encrypt(AESCBCUtils.asUrlParams(map));
         if (data != null) {

@@ -34,11 +34,11 @@ public class BaseHasMap {
             params.put("uuid", DeviceUtil.getCachedDeviceId(context));
         }
 
-        params.put("android_id", DeviceUtil.getImei2(context));
+        params.put("android_id", DeviceUtil.getAndroidId(context));
         params.put("udid", DeviceUtil.getUniquePsuedoID());
         params.put("meid", DeviceUtil.getMeid(context));
         // Spaces become underscores, so brand "HUAWEI" and model "P30 Pro" give "HUAWEI_P30_Pro".
-        String phone_brand = (DeviceUtil.getBrand() + "_" + DeviceUtil.getProperty()).replace(" ", "_");
+        String phone_brand = (DeviceUtil.getBrand() + "_" + DeviceUtil.getModel()).replace(" ", "_");
         params.put("phone_brand", phone_brand);
         if (DeviceUtil.checkIsNotRealPhone(context)) {
             params.put("is_emulator", "1");
@@ -48,7 +48,7 @@ public class BaseHasMap {
 
         params.put("mac", DeviceUtil.getMacAddress(context));
         Log.e("fenledor：", "mac："+ DeviceUtil.getMacAddress(context));
-        params.put("network_type", DeviceUtil.NetworkType(context));
+        params.put("network_type", DeviceUtil.getNetworkType(context));
         params.put("os_version", DeviceUtil.getSystemVersion());
         params.put("sdk_version", "3.0.0");
         params.put("game_version", ZwUtils.getGameVersionCode(context));

@@ -46,15 +46,15 @@ public class ZwHttpUtil {
      * bodies on slow links.
      */
     private ZwHttpUtil() {
-        OkHttpClient.Builder ClientBuilder = new OkHttpClient.Builder();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         //设置读取超时时间
-        ClientBuilder.readTimeout(20, TimeUnit.SECONDS);
+        builder.readTimeout(20, TimeUnit.SECONDS);
         //设置连接超时时间
-        ClientBuilder.connectTimeout(6, TimeUnit.SECONDS);
+        builder.connectTimeout(6, TimeUnit.SECONDS);
         //设置写入超时时间
-        ClientBuilder.writeTimeout(60, TimeUnit.SECONDS);
+        builder.writeTimeout(60, TimeUnit.SECONDS);
 
-        mOkHttpClient = ClientBuilder.build();
+        mOkHttpClient = builder.build();
 
     }
 
@@ -140,9 +140,9 @@ public class ZwHttpUtil {
      * Same as post, but the body is sent as text, and the reply may be Base64 of either plain JSON
      * or encrypted text.
      */
-    public <T> void postText(String url, String json, ZwHttpCallback<? super T> callback) {
+    public <T> void postText(String url, String text, ZwHttpCallback<? super T> callback) {
         Log.d("fenledor", "url: " + url);
-        RequestBody body = RequestBody.create(TEXT, json);
+        RequestBody body = RequestBody.create(TEXT, text);
         final Request request = new Request.Builder()
                 .url("https://sdk.game.example/v3/" + url)
                 .post(body)
@@ -388,8 +388,7 @@ public class ZwHttpUtil {
      */
     private static <T> BaseResponse<T> fromJsonObject(Reader reader, Class<T> clazz) {
         Type type = new ParameterizedTypeImpl(BaseResponse.class, new Class[]{clazz});
-        BaseResponse<T> fromJson = new Gson().fromJson(reader, type);
-        return fromJson;
+        return new Gson().fromJson(reader, type);
     }
 
     /**
