@@ -36,7 +36,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** Jobs 10 (anti-addiction), 11 (float menu, user center) and 19 (the dialogs they open). */
+/** Anti-addiction, the float menu and user center, and the dialogs they open. */
 public class AfterLoginTest extends AppTestBase {
 
     /** The game signed in through the chooser: quick login when user is null, else account login. */
@@ -114,7 +114,7 @@ public class AfterLoginTest extends AppTestBase {
         return shadowOf(webView).getLastLoadedUrl();
     }
 
-    // ---------------------------------------------------------------- job 11: float menu
+    // ---------------------------------------------------------------- float menu
 
     @Test
     public void floatMenuServiceVipAndClose() throws Exception {
@@ -230,7 +230,7 @@ public class AfterLoginTest extends AppTestBase {
         assertEquals(View.GONE, row.getVisibility());
     }
 
-    // ---------------------------------------------------------------- job 10: anti-addiction
+    // ---------------------------------------------------------------- anti-addiction
 
     @Test
     public void minorWithNoTimeLeftGetsTheExitDialog() throws Exception {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -79,7 +80,7 @@ public abstract class AppTestBase {
         ZwBaseInfo.restricted_login = false;
         ZwBaseInfo.gGame_id = "";
         ZwBaseInfo.gGame_pkg = "";
-        ZwBaseInfo.screenOrientation = 1;
+        ZwBaseInfo.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         allowClick();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         stub("/stub/reset");

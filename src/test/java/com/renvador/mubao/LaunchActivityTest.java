@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.util.concurrent.Callable;
 
-/** Jobs 1 (consent at launch) and 2 (hot update). */
+/** Consent at launch and the hot update. */
 public class LaunchActivityTest extends AppTestBase {
 
     private File gameDir() {

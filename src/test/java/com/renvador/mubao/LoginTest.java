@@ -36,7 +36,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Jobs 7 (logins), 8 (register) and 9 (forget / change password, bind phone, bind ID card). */
+/** Logins, register, and forget / change password, bind phone, bind ID card. */
 public class LoginTest extends AppTestBase {
 
     private static final String[] ACCOUNT = {"fenledor_et_login_user", "fenledor_et_login_pwd"};

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import galveria.Ads.PangleId;
 
-/** Jobs 3 (game host), 4 (game loaded), 14 (rewarded video) and 15 (intro video). */
+/** The game host, game loaded, rewarded video and intro video. */
 public class MainActivityTest extends AppTestBase {
 
     private static final String LOADED = "{\"appName\":\"mubao\",\"appId\":\"5001\",\"rewardVideo_CodeId\":\"9001\"}";

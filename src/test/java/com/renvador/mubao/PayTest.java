@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.concurrent.Callable;
 
-/** Job 13 (pay), and the loading spinner of job 19. */
+/** Pay, and the loading spinner. */
 public class PayTest extends AppTestBase {
 
     private static final String PAY = "{\"price\":%d,\"roleId\":\"r7\",\"roleName\":\"剑仙\",\"roleLevel\":\"12\","

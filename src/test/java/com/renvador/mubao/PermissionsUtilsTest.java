@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Job 18: PermissionsUtils' grant, deny-then-agree and decline paths. */
+/** PermissionsUtils' grant, deny-then-agree and decline paths. */
 public class PermissionsUtilsTest extends AppTestBase {
 
     private static final String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE};

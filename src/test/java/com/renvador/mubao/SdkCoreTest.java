@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Jobs 5 (SDK init), 6 (login routing), 12 (role data), 16 (logout/exit), 17 (reporting). */
+/** SDK init, login routing, role data, logout/exit and reporting. */
 public class SdkCoreTest extends AppTestBase {
 
     private static final String LOADED = "{\"appName\":\"mubao\",\"appId\":\"5001\",\"rewardVideo_CodeId\":\"9001\"}";
@@ -149,7 +149,7 @@ public class SdkCoreTest extends AppTestBase {
                 + (withBangpai ? ",\"bangpai\":\"青云\"}" : "}");
     }
 
-    // ---------------------------------------------------------------- job 5: SDK init
+    // ---------------------------------------------------------------- SDK init
 
     @Test
     public void gameLoadedInitsSdkThenLoginAndPangle() throws Exception {
@@ -226,7 +226,7 @@ public class SdkCoreTest extends AppTestBase {
         assertNull(nextStarted());
     }
 
-    // ---------------------------------------------------------------- job 6: login routing
+    // ---------------------------------------------------------------- login routing
 
     @Test
     public void savedAutoLoginOpensAutoScreen() throws Exception {
@@ -290,7 +290,7 @@ public class SdkCoreTest extends AppTestBase {
         assertNull(nextStarted());
     }
 
-    // ---------------------------------------------------------------- job 12: role data
+    // ---------------------------------------------------------------- role data
 
     @Test
     public void roleMessagesReachLogsAndBaidu() throws Exception {
@@ -324,7 +324,7 @@ public class SdkCoreTest extends AppTestBase {
         assertEquals(1, logsWhere("logtype", "levelup").size());
     }
 
-    // ---------------------------------------------------------------- job 16: logout / exit
+    // ---------------------------------------------------------------- logout / exit
 
     @Test
     public void logoutClearsSessionAndLogsInAgainAndExitAsks() throws Exception {
@@ -352,7 +352,7 @@ public class SdkCoreTest extends AppTestBase {
         assertFalse(game.isFinishing());
     }
 
-    // ---------------------------------------------------------------- job 17: reporting
+    // ---------------------------------------------------------------- reporting
 
     @Test
     public void registerAndServiceButtonAreReported() throws Exception {

@@ -37,7 +37,7 @@ public class FragmentManager {
     void addFragment(int containerId, Fragment fragment) {
         ViewGroup container = null;
         if (containerId != 0) {
-            container = (ViewGroup) mActivity.findViewById(containerId);
+            container = mActivity.findViewById(containerId);
         }
         // Added (and attached to its host) before its view is made, so onCreateView can use
         // getActivity() and requestPermissions().
